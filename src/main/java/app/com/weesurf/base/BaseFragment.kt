@@ -1,0 +1,29 @@
+package app.com.weesurf.base
+
+import android.support.v4.app.Fragment
+import android.widget.Toast
+
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Fragment counterpart of BaseActivity; update() comes from the interface with an empty default.
+ */
+abstract class BaseFragment : Fragment(), BaseFragmentInterface {
+
+    val compositeDisposable by lazy { CompositeDisposable() }
+
+    /**
+     * Null ids are ignored; getString needs the fragment to be attached.
+     */
+    protected fun showToastError(messageId: Int?) {
+        messageId?.let {
+            Toast.makeText(context, getString(messageId), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun showToastError(messageId: String?) {
+        messageId?.let {
+            Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.com.weesurf.main.location
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Bundle
+import android.support.design.widget.FloatingActionButton
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.com.weesurf.R
+import app.com.weesurf.ut.ext.requestLocation
+import app.com.weesurf.ut.ext.requestMyLocation
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.segment.analytics.Analytics
+
+class ReservationFragment : Fragment(), LocationListener {
+    private var mMap: GoogleMap? = null
+    /**
+     * The cast throws if the activity is null on first access, so only touch this while attached.
+     */
+    private val locationManager by lazy {
+        activity?.applicationContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_map, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // setup map fragment
+        val mapFragment = SupportMapFragment.newInstance()
+        // Does not throw if state was already saved.
+        childFragmentManager.beginTransaction()
+                .replace(R.id.mapsContainer, mapFragment)
+                .commitAllowingStateLoss()
+        // mMap stays null until this callback runs. Camera moves before then do nothing.
+        mapFragment.getMapAsync({ googleMap -> initMap(googleMap) })
+    }
+
+    private fun initMap(googleMap: GoogleMap) {
+        mMap = googleMap
+
+        mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
+        requestMyLocation()
+
+        // This is set after requestMyLocation(), so it replaces the listener installed there.
+        // view!! throws if the view is gone before the map is ready.
+        view!!.findViewById<FloatingActionButton>(R.id.fabLocalization)?.setOnClickListener {
+            activity?.let { activity ->
+                activity.requestLocation {
+                    if (it != null) {
+                        moveCameraTo(it.latitude, it.longitude, 9F)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun requestMyLocation() {
+        val applicationContext = activity?.applicationContext
+        if (applicationContext != null && ContextCompat.checkSelfPermission(applicationContext, // check if self permissions are granted
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+            // Network fixes at most every 400 ms and 1000 m. Each fix zooms to 12 via
+            // onLocationChanged.
+            locationManager.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER, 400, 1000F, this)
+            // This needs the location permission checked above.
+            mMap?.isMyLocationEnabled = true
+
+            // The built-in button is hidden because the fab does its job.
+            mMap?.uiSettings?.isMyLocationButtonEnabled = false
+
+            activity?.requestMyLocation {
+                if (it != null) {
+                    moveCameraTo(it.latitude, it.longitude, 2F)
+                }
+            }
+            view!!.findViewById<FloatingActionButton>(R.id.fabLocalization)?.setOnClickListener {
+                activity?.requestMyLocation {
+                    if (context != null) {
+                        Analytics.with(context!!).track("Map Location Tap")
+                    }
+                    if (it != null) {
+                        moveCameraTo(it.latitude, it.longitude, 7F)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onLocationChanged(location: Location?) {
+        if (location != null) {
+            moveCameraTo(location.latitude, location.longitude, 12F)
+        }
+    }
+
+    /**
+     * Does nothing until the map is ready.
+     */
+    internal fun moveCameraTo(lat: Double, lng: Double, zoom: Float) {
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(
+                LatLng(lat, lng), zoom)
+
+        mMap?.animateCamera(cameraUpdate)
+    }
+
+    override fun onProviderDisabled(provider: String?) {}
+
+    override fun onProviderEnabled(provider: String?) {}
+
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+}

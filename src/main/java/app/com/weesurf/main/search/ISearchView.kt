@@ -1,0 +1,8 @@
+package app.com.weesurf.main.search
+
+import app.com.weesurf.base.IView
+
+/**
+ * Declares no members beyond those inherited from IView.
+ */
+interface ISearchView : IView

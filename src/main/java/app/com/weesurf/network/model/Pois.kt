@@ -1,0 +1,10 @@
+package app.com.weesurf.network.model
+
+import java.util.ArrayList
+
+/**
+ * The list is a var ArrayList, so it can be replaced or edited in place.
+ */
+class Pois(
+        var pois: ArrayList<Poi>
+)

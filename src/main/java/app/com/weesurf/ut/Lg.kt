@@ -1,0 +1,17 @@
+package app.com.weesurf.ut
+
+/**
+ * Every method here has an empty body, so calls print nothing.
+ */
+object Lg {
+
+    fun logt(message: String) {
+    }
+
+    fun log(message: String) {
+    }
+
+    fun String.log(message: String) {
+    }
+
+}
