@@ -26,12 +26,12 @@ class WeesurfApp : Application() {
 
     companion object {
         /**
-         * Held weakly so the companion never keeps the context alive; getContext returns null
-         * until onCreate has run.
+         * Held weakly so the companion never keeps the context alive; context is null until
+         * onCreate has run.
          */
         private var mContext: WeakReference<Context>? = null
 
-        fun getContext(): Context? = mContext?.get()
+        val context: Context? get() = mContext?.get()
     }
 
     override fun onCreate() {

@@ -21,7 +21,7 @@ import org.joda.time.format.DateTimeFormat
 
 class CellSpotListWindView : ConstraintLayout {
 
-    private var mContext: Context?
+    private var mContext: Context? = null
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         this.mContext = context

@@ -247,10 +247,10 @@ class ReportsAdapter : BaseQuickAdapter<Report, BaseViewHolder>(R.layout.item_la
         val tvDirWind = helper?.getView<TextView?>(R.id.tvSpeedWindV2)
         helper?.setImageResource(R.id.ivWindIcon,R.drawable.ic_arrow_wind_direction_form)
         helper?.setText(R.id.tvWindDir,item?.wind_dir)
-        // Angles step by 45 degrees around eight points, with the "0" key at 0 and "E" at -180. A
+        // Angles step by 45 degrees around eight points, with the "O" key at 0 and "E" at -180. A
         // null or unrecognised direction is drawn as "N" at 90.
         when (item?.wind_dir) {
-            "0" -> {
+            "O" -> {
                 helper?.getView<ImageView?>(R.id.ivWindIcon)?.rotation = 0f
                 tvDirWind?.text = "O"
 

@@ -64,7 +64,7 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
 
                 // Both branches set a colour so that a recycled row never keeps the night
                 // background from an earlier item.
-                if(item.isNight()){
+                if(item.isNight){
                     val llBackground =  helper?.getView<LinearLayout>(R.id.llItem)
                     llBackground?.setBackgroundColor(ContextCompat.getColor(mContext, R.color.bg_night_forecast))
                 }else{

@@ -272,7 +272,7 @@ class SpotListAdapter(
                     return
                 }
 
-                mcontx?.let { contx ->
+                mcontx?.also { contx ->
 
                     if (savedList.firstOrNull { it.id == spot?.id }.isNotNull()) {
 

@@ -1,6 +1,7 @@
 package app.com.weesurf.base
 
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.Toast
 
 import io.reactivex.disposables.CompositeDisposable
@@ -20,6 +21,11 @@ abstract class BaseFragment : Fragment(), BaseFragmentInterface {
             Toast.makeText(context, getString(messageId), Toast.LENGTH_SHORT).show()
         }
     }
+
+    /**
+     * The fragment's view; throws before onCreateView has returned one.
+     */
+    fun requireView(): View = view!!
 
     fun showToastError(messageId: String?) {
         messageId?.let {

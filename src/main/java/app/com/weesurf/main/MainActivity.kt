@@ -81,8 +81,8 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val pager: NonSwipeableViewPager? = this.findViewById(R.id.viewPager)
-        if (pager != null && pager.getCurrentItem() == 1 && Session.needFavRefresh) {
-            val fragment: Fragment? = this.adapter?.getItem(1)
+        if (pager != null && pager.getCurrentItem() == 2 && Session.needFavRefresh) {
+            val fragment: Fragment? = this.adapter?.getItem(2)
             (fragment as? FavoritesFragment)?.update()
         }
     }

@@ -8,7 +8,7 @@ object Lg {
     fun logt(message: String) {
     }
 
-    fun log(message: String) {
+    fun log(vararg message: String?) {
     }
 
     fun String.log(message: String) {

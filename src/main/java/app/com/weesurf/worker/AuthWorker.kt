@@ -24,8 +24,8 @@ class AuthWorker {
      * A non-success HTTP response becomes false rather than an error. Transport failures still
      * reach the subscriber as errors.
      */
-    fun sendTokenPurchase(subscription_id: String = "", token_id: String = ""): Single<Boolean> =
-        WsAPI.getInstance().authService.sendPurchaseToken(purchaseToken = subscription_id, products = token_id).flatMap {
+    fun sendTokenPurchase(subscription_id: String? = "", token_id: String? = ""): Single<Boolean> =
+        WsAPI.getInstance().authService.sendPurchaseToken(subscription_id = subscription_id, purchase_token = token_id).flatMap {
             if (it.isSuccessful) {
                 Single.just(true)
             } else {
@@ -74,7 +74,7 @@ class AuthWorker {
      * Creates a new device in the api (on first launch)
      * or updates the existing one
      */
-    fun registerOrUpdateDevice(): Single<Response<DeviceResponse>>? {
+    fun registerOrUpdateDevice(): Single<Response<DeviceResponse>> {
         val shouldRegister = Hawk.get("shouldRegisterDevice", true)
         return if (shouldRegister) {
             Lg.log("registerDevice")
@@ -88,9 +88,9 @@ class AuthWorker {
                 ?: ""
 
             WsAPI.getInstance().authService.updateDevice(deviceUid, "Android", userUidEmail, 0,
-                sdkSystem = Build.VERSION.SDK_INT.toString(),
-                appVersion = "1.2.5",
-                deviceName = TimeZone.getDefault().id)
+                os_version = Build.VERSION.SDK_INT.toString(),
+                app_version = "1.2.5",
+                timezone = TimeZone.getDefault().id)
 
         } else {
             Lg.log("updateDevice")
@@ -98,7 +98,7 @@ class AuthWorker {
             val userUidEmail = Hawk.get("credentials", ConfigAPI.Credentials()).uidEmail
                 ?: ""
 
-            WsAPI.getInstance().authService.updateDevice(deviceUid, uidEmail = userUidEmail)
+            WsAPI.getInstance().authService.updateDevice(deviceUid, uid = userUidEmail)
         }
     }
 

@@ -61,7 +61,7 @@ class FavoritesWorker {
             if (isNotLogged()) {
                 // Device and wind endpoints take an Int, so a non-numeric spotId throws
                 // NumberFormatException when this is called, not through the Completable.
-                WsAPI.getInstance().favoritesService.addToDeviceFavorites(paid = spotId.toInt(), alert = alert)
+                WsAPI.getInstance().favoritesService.addToDeviceFavorites(spotId = spotId.toInt(), alert = alert)
                     .flatMapCompletable {
                         if (it.isSuccessful)
                             Completable.complete()
@@ -69,7 +69,7 @@ class FavoritesWorker {
                             Completable.error(Throwable())
                     }
             } else {
-                WsAPI.getInstance().favoritesService.addToUserFavorites(paid = spotId, alert = alert)
+                WsAPI.getInstance().favoritesService.addToUserFavorites(spotId = spotId, alert = alert)
                     .flatMapCompletable {
                         if (it.isSuccessful)
                             Completable.complete()
@@ -78,7 +78,7 @@ class FavoritesWorker {
                     }
             }
         } else {
-            WsAPI.getInstance().favoritesService.addWindFavorites(windId = spotId.toInt(), alert = alert)
+            WsAPI.getInstance().favoritesService.addWindFavorites(spotId = spotId.toInt(), alert = alert)
                 .flatMapCompletable {
                     if (it.isSuccessful)
                         Completable.complete()
@@ -91,8 +91,8 @@ class FavoritesWorker {
 
     fun removeFavorite(spotId: String, isSecret: Boolean, isWindSpot: Boolean): Completable {
         return if (isWindSpot) {
-            (if (isSecret) WsAPI.getInstance().favoritesService.deleteWindSecretFavorites(windId = spotId.toInt())
-            else WsAPI.getInstance().favoritesService.deleteWindFavorites(windId = spotId.toInt()))
+            (if (isSecret) WsAPI.getInstance().favoritesService.deleteWindSecretFavorites(spotId = spotId.toInt())
+            else WsAPI.getInstance().favoritesService.deleteWindFavorites(spotId = spotId.toInt()))
                 .flatMapCompletable {
                     if (it.isSuccessful)
                         Completable.complete()

@@ -17,7 +17,7 @@ import retrofit2.Response
 
 class ForecastWorker {
 
-    fun getForecastInfo(poi: Poi): Single<Forecasts?> {
+    fun getForecastInfo(poi: Poi): Single<Forecasts> {
         var request: Single<Response<JsonElement>>
 
         return if (poi.id != null && poi.name != null && poi.latitude != null && poi.longitude != null) {
@@ -94,14 +94,15 @@ class ForecastWorker {
                             day = dateTime.dayOfMonth().get()
                         }
                     }
+                    if (forecasts.isNotEmpty()) daysForecast.add(DayForecast(forecasts))
                     Lg.log("nombre de forecasts : " + freeForecast.size + ", nombre de days forecasts : " + daysForecast.size)
                     // allForecast holds the reduced free list for non-premium users and the full
                     // pruned list otherwise.
                     val result = Forecasts(daysForecast, if (!Session.isPremium()) freeForecast else forecastLst)
                     Single.just(result)
                 } else {
-                    // An unsuccessful HTTP response emits null instead of an error.
-                    Single.just(null)
+                    // An unsuccessful HTTP response fails the Single.
+                    Single.error(Throwable())
                 }
             }
         } else {

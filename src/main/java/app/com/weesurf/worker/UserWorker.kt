@@ -7,7 +7,7 @@ import okhttp3.MultipartBody
 
 class UserWorker {
 
-    fun getUserDetails(): Single<UserResponse> = WsAPI.instance.userService.getUserDetails()
+    val userDetails: Single<UserResponse> get() = WsAPI.instance.userService.getUserDetails()
 
     /**
      * Completes with no value, so callers learn only whether the upload succeeded or failed.

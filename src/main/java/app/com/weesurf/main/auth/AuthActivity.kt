@@ -189,7 +189,7 @@ class AuthActivity : BaseActivity(), IAuthView {
                                     // that call succeeds.
                                     WsAPI.getInstance().configAPI?.updateConfig(
                                             deviceId = mAuthWorker.getUniqueId(),
-                                            api_key = it.body()?.api_key
+                                            apiKey = it.body()?.api_key
                                     )
                                     finish()
                                 }, {
@@ -242,7 +242,7 @@ class AuthActivity : BaseActivity(), IAuthView {
                                     // closes only after it succeeds.
                                     WsAPI.getInstance().configAPI?.updateConfig(
                                             deviceId = mAuthWorker.getUniqueId(),
-                                            api_key = it.body()?.api_key
+                                            apiKey = it.body()?.api_key
                                     )
                                     finish()
                                 }, {
@@ -324,10 +324,10 @@ class AuthActivity : BaseActivity(), IAuthView {
                     // the body.
                     WsAPI.getInstance().configAPI?.updateConfig(
                             deviceId = mAuthWorker.getUniqueId(),
-                            access = it?.headers()?.get("access-token"),
-                            client = it?.headers()?.get("client"),
-                            uuid = it?.headers()?.get("uid"),
-                            api_key = it?.headers()?.get("api-key")
+                            accessToken = it?.headers()?.get("access-token"),
+                            clientToken = it?.headers()?.get("client"),
+                            uidEmail = it?.headers()?.get("uid"),
+                            apiKey = it?.headers()?.get("api-key")
                     )
                     if (isFinishing.not())
                         dialog.dismiss()

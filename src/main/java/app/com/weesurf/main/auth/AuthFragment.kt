@@ -342,8 +342,8 @@ class AuthFragment : BaseFragment(), IAuthView {
                     WsAPI.getInstance().configAPI?.updateConfig(apiKey = it?.headers()?.get("api-key"),
                             deviceId = mAuthWorker.getUniqueId(),
                             accessToken = it?.headers()?.get("access-token"),
-                            clientId = it?.headers()?.get("client"),
-                            uid = it?.headers()?.get("uid"))
+                            clientToken = it?.headers()?.get("client"),
+                            uidEmail = it?.headers()?.get("uid"))
 
                     if (!mainActivity.isFinishing) {
                         loadingDialog.dismiss()

@@ -39,12 +39,12 @@ class AuthInteractor(view: IAuthView) : BaseInteractor(view), IAuthInteractor {
                     WsAPI.getInstance().configAPI?.updateConfig(
                         t.headers().get("expiry"),
                         accessToken = t.headers()?.get("access-token"),
-                        userEmail = t.body()?.user?.email,
-                        userClient = t.headers()?.get("client"))
+                        uidEmail = t.body()?.user?.email,
+                        clientToken = t.headers()?.get("client"))
                     Completable.complete()
                 } else {
                     // This error has no message and no status code.
-                    Completable.error(java.lang.Throwable())
+                    Completable.error(Throwable())
                 }
             }
 
@@ -60,13 +60,13 @@ class AuthInteractor(view: IAuthView) : BaseInteractor(view), IAuthInteractor {
                 Lg.log("register success")
                 // Tokens are saved before the user is added. A body without a user therefore still
                 // stores the tokens, then fails at addUser.
-                WsAPI.getInstance().configAPI?.updateConfig(accessExpiry = response.headers()?.get("expiry"), userEmail = response.body()?.user?.email, accessToken = response.headers()?.get("access-token"), userClient = response.headers()?.get("client"))
+                WsAPI.getInstance().configAPI?.updateConfig(expiry = response.headers()?.get("expiry"), uidEmail = response.body()?.user?.email, accessToken = response.headers()?.get("access-token"), clientToken = response.headers()?.get("client"))
                 WsAPI.getInstance().configAPI?.addUser(response.body()?.user!!)
                 Lg.log("register done")
                 Completable.complete()
             } else {
                 // The message is the HTTP status code as text, e.g. "422".
-                Completable.error(java.lang.Throwable((response.code().toString())))
+                Completable.error(Throwable((response.code().toString())))
 
             } }
 

@@ -71,7 +71,7 @@ class BecomePremiumActivity : BaseActivity() {
 
                                     // Session flags mark the user premium for this process, while
                                     // Hawk keeps needRefresh in persistent storage.
-                                    Session.premium = true
+                                    Session.isPremium = true
                                     Session.needFavRefresh = true
                                     Hawk.put("needRefresh", true)
 

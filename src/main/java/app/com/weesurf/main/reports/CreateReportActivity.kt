@@ -73,8 +73,8 @@ class CreateReportActivity : BaseActivity() {
         // null comment clears the description text.
         RxBus.listen(EditCommentEvent::class.java)
                 .subscribe({
-                    mReport.comment = it.comment
-                    tvDescription?.text = mReport.comment ?: ""
+                    mReport.text = it.comment
+                    tvDescription?.text = mReport.text ?: ""
                 }, {})
                 .addTo(compositeDisposable)
 
@@ -291,7 +291,7 @@ class CreateReportActivity : BaseActivity() {
 
 
     /**
-     * ReportFormType.Comment has no branch and is ignored here. The comment arrives through
+     * ReportFormType.Comment is ignored here. The comment arrives through
      * EditCommentEvent.
      */
     fun showInfoPicked(type: ReportFormType, pos: Int) {
@@ -302,6 +302,7 @@ class CreateReportActivity : BaseActivity() {
             ReportFormType.WindSpeed -> setWindSpeed(pos)
             ReportFormType.WindDirectionWind -> setWindDirectionWind(pos)
             ReportFormType.WindDirectionSurf -> setWindDirectionSurf(pos)
+            ReportFormType.Comment -> {}
         }
     }
 

@@ -65,7 +65,7 @@ class ReportFormPickerFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.etCommentReport)?.imeOptions = EditorInfo.IME_ACTION_DONE
         // A plain text class with no multi-line flag, so the keyboard shows the action key from
         // imeOptions rather than a newline key.
-        requireView().findViewById<EditText>(R.id.etCommentReport)?.rawInputType = InputType.TYPE_CLASS_TEXT
+        requireView().findViewById<EditText>(R.id.etCommentReport)?.setRawInputType(InputType.TYPE_CLASS_TEXT)
         requireView().findViewById<EditText>(R.id.etCommentReport)?.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
@@ -184,7 +184,7 @@ class ReportFormPickerFragment : BaseFragment() {
         var previeousItem: ReportFormPickerItemAdapter? = null
         itemAdapter.withOnClickListener(object : OnClickListener<ReportFormPickerItemAdapter> {
                     override fun onClick(
-                            v: View,
+                            v: View?,
                             adapter: IAdapter<ReportFormPickerItemAdapter>,
                             item: ReportFormPickerItemAdapter,
                             position: Int
@@ -295,7 +295,7 @@ class ReportFormPickerFragment : BaseFragment() {
         var previeousItem: ReportFormPickerItemAdapter? = null
         itemAdapter.withOnClickListener(object : OnClickListener<ReportFormPickerItemAdapter> {
             override fun onClick(
-                    v: View,
+                    v: View?,
                     adapter: IAdapter<ReportFormPickerItemAdapter>,
                     item: ReportFormPickerItemAdapter,
                     position: Int

@@ -146,7 +146,7 @@ class SpotInfoActivity : BaseActivity() {
                             isSpotIsFavorits = true
 
                         }, {
-                            Snackbar.make(lyMainSpotInfo, getString(R.string.spot_added_to_Favortites), Snackbar.LENGTH_LONG).show()
+                            Snackbar.make(lyMainSpotInfo, getString(R.string.error_occured_title), Snackbar.LENGTH_LONG).show()
                         })
             }
 
@@ -188,12 +188,12 @@ class SpotInfoActivity : BaseActivity() {
             // The page count must match the fragments supplied: three with details, two for secret
             // spots.
             val adapter = SimpleFragmentPagerAdapter(
-                    count = if (!mSpot.isSecret()) 3 else 2,
-                    context = this@SpotInfoActivity,
+                    mCount = if (!mSpot.isSecret()) 3 else 2,
+                    mContext = this@SpotInfoActivity,
                     fm = supportFragmentManager,
-                    fragmentSurf = mSpotSurfInfoRadarFragment,
-                    fragmentForecast = mForecastFragment,
-                    fragmentDetail = mSpotInfoDetails)
+                    radarFragmentSurf = mSpotSurfInfoRadarFragment,
+                    forecastFragment = mForecastFragment,
+                    detailsFragment = mSpotInfoDetails)
 
             viewPager?.adapter = adapter
 
@@ -225,7 +225,7 @@ class SpotInfoActivity : BaseActivity() {
             if (mSpot.isSecret().not()) {
                 mSpot?.let {
                     setupForUI(mPoiWorker.getPoiWithDetails(it))
-                            .doAfterSuccess {
+                            .doOnSuccess {
                                 mSpot = it as? Spot
                             }
                             .flatMap { mSpot?.let { spot -> setupForUI(mForecastWorker.getForecastInfo(spot as Poi)) } }
@@ -259,7 +259,7 @@ class SpotInfoActivity : BaseActivity() {
             val adapter = SimpleFragmentPagerAdapter(
                     2,
                     this@SpotInfoActivity,
-                    supportFragmentManager, mSpotWindInfoRadarFragment, fragmentForecast = mForecastFragment)
+                    supportFragmentManager, mSpotWindInfoRadarFragment, forecastFragment = mForecastFragment)
             viewPager?.adapter = adapter
             viewpagertab?.setupWithViewPager(viewPager)
 
@@ -299,7 +299,7 @@ class SpotInfoActivity : BaseActivity() {
             // Fragments not built for this pager are null, so only the pages in use get data.
             mSpotSurfInfoRadarFragment?.init(mSpot)
             mSpotWindInfoRadarFragment?.init(mSpot)
-            mForecastFragment?.init(mSpot)
+            mForecastFragment?.init(mSpot!!)
             // mSpotInfoDetails only exists for non-secret "Poi::Spot" spots, so this cast is
             // reached only then.
             mSpotInfoDetails?.init(mSpot as Poi)

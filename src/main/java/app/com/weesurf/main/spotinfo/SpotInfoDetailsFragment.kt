@@ -148,7 +148,7 @@ class SpotInfoDetailsFragment: BaseFragment() {
 
     private fun addInfoSpot(infoAdapter: FastItemAdapter<SpotInfoDetailItemAdapter>) {
         mSpot?.let { spot ->
-            spot.tide?.let {
+            spot.tide?.also {
                 // The tests run from the widest set to the single values, so at most one tide item
                 // is added. For example ["Mid", "Low"] fails the first two tests and gets the
                 // low-mid icon. Matching is exact and case-sensitive; unknown values add nothing.
@@ -208,7 +208,7 @@ class SpotInfoDetailsFragment: BaseFragment() {
                 }
             }
             // WAVE TYPE
-            mSpot?.wave_type?.let {
+            mSpot?.wave_type?.also {
                 // Only these two wave types add an item. Any other value is ignored.
                 when (it) {
                     "Reef break" -> {
@@ -236,7 +236,7 @@ class SpotInfoDetailsFragment: BaseFragment() {
                 }
             }
             // BOTTOM
-            mSpot?.bottom?.let {
+            mSpot?.bottom?.also {
                 // Only Reef, Sand and Coral add an item. Other bottoms add nothing.
                 when (it) {
                     "Reef" -> {

@@ -31,6 +31,7 @@ class ConfigAPI {
             }
         }
 
+        @get:JvmName("instance") val instance get() = getInstance()
     }
 
     private var realm : Realm = Realm.getDefaultInstance()
@@ -67,7 +68,7 @@ class ConfigAPI {
         Hawk.put("credentials", credentials)
     }
 
-    fun getConfig(): Credentials {
+    val config: Credentials get() {
         return Hawk.get("credentials", Credentials())
     }
 
@@ -88,6 +89,8 @@ class ConfigAPI {
     fun getUser(): User {
         return Hawk.get("user", User())
     }
+
+    @get:JvmName("user") val user get() = getUser()
 
     fun updateUser(user: User) {
         addUser(user)

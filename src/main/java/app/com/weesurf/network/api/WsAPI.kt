@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 
 import com.orhanobut.hawk.Hawk
 
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -32,11 +33,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 open class WsAPI {
 
     companion object {
-        lateinit var BASE_URL: String
+        /**
+         * When set, e.g. "http://127.0.0.1:8080", every request goes to this address instead of
+         * its coded host, path and query kept.
+         */
+        var BASE_URL: String? = null
 
         fun getInstance(): WsAPI {
             return WsAPI()
         }
+
+        @get:JvmName("instance") val instance get() = getInstance()
     }
 
 
@@ -78,8 +85,13 @@ open class WsAPI {
                 // apply.
                 val credentials = Hawk.get("credentials", ConfigAPI.Credentials())
 
+                // With BASE_URL set, only the scheme, host and port change.
+                val base = BASE_URL?.let { HttpUrl.get(it) }
+                val url = chain.request().url().run { base?.let { newBuilder().scheme(it.scheme()).host(it.host()).port(it.port()).build() } ?: this }
+
                 // Missing values are sent as empty headers rather than left out.
                 return chain.request()?.newBuilder()?.header("expiry", credentials?.expiry ?: "")
+                    ?.url(url)
                     ?.header("api-key", credentials?.apiKey ?: "")
                     ?.header("access-token", credentials?.accessToken ?: "")
                     ?.header("client", credentials?.clientToken ?: "")

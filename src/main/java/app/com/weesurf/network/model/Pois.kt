@@ -6,5 +6,5 @@ import java.util.ArrayList
  * The list is a var ArrayList, so it can be replaced or edited in place.
  */
 class Pois(
-        var pois: ArrayList<Poi>
+        var poiList: ArrayList<Poi>
 )

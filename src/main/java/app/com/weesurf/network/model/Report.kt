@@ -15,6 +15,8 @@ data class Report (
         var note :Int? = null,
         var photo :String? = null,
         var photoRequestBody: RequestBody? = null,
+        @Transient
+        var photoPath: String? = null,
         var spot: Spot? = null,
         var text :String? = null,
         var thumbnail :String? = null,

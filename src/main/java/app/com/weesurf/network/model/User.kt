@@ -29,4 +29,6 @@ open class User(
         var other_sports: String?  = null,
         var favorits: RealmList<String>? = null,
         var created_at: String  = ""
-)
+) {
+    @JvmName("id") fun getId() = id
+}

@@ -53,7 +53,7 @@ interface IAuthService {
     @DELETE("https://api-main.example/logout")
     fun logout(): Single<Response<LoginResponse>>
 
-    @POST("https://api-main.example//lost_password")
+    @POST("https://api-main.example/lost_password")
     fun lostPassword(@Query("email") email: String): Single<Response<JsonElement>>
 
     @FormUrlEncoded
@@ -74,8 +74,8 @@ interface IAuthService {
     fun sendPurchaseToken(
         @Query("device_id") device_id: String? = ConfigAPI.getInstance()?.config?.deviceId,
         @Query("user_id") user_id: Int? = ConfigAPI.getInstance()?.user?.getId(),
-        @Query("subscription_id") subscription_id: String = "",
-        @Query("purchase_token") purchase_token: String = ""
+        @Query("subscription_id") subscription_id: String? = "",
+        @Query("purchase_token") purchase_token: String? = ""
     ): Single<Response<JsonElement>>
 
     /**
