@@ -22,11 +22,12 @@ class MyClusterManager<PoiMarker>(context: Context, map: GoogleMap) : ClusterMan
     private var currentClicked: Marker? = null
 
     /**
-     * Returning true marks the click as handled, so the map skips its default camera move and info
-     * window after clustering has processed it.
+     * Returning true marks the click as handled, so the map skips its default camera move after
+     * clustering has processed it; the marker's info window is opened here.
      */
     override fun onMarkerClick(marker: Marker?): Boolean {
         super.onMarkerClick(marker)
+        marker?.showInfoWindow()
         return true
     }
 

@@ -77,18 +77,20 @@ class PoiWorker {
         }
 
     /**
-     * Wind secret spots keep their "land" or "ocean" type as eType and level, as wind favorites do.
+     * Reads a plain array of wind spots, which keep their "land" or "ocean" type as eType and level,
+     * as wind favorites do; a failed response fails the Single.
      */
+    fun getWindSpotsFromResponse(response: Response<JsonElement>): Single<MutableList<Spot>> {
+        val spots = response.body()?.takeIf { response.isSuccessful }?.asJsonArray?.map { Gson().fromJson(it, Spot::class.java) }
+            ?: return Single.error(Throwable())
+        return Single.just(spots.onEach {
+            it.eType = it.type
+            it.level = it.type
+        }.toMutableList())
+    }
+
     fun getWindSecretSpots(): Single<MutableList<Spot>> =
-        WsAPI.instance.poiService.getAllWindSecretSpots().flatMap { response ->
-            val spots = response.body()?.takeIf { response.isSuccessful }?.asJsonArray?.map { Gson().fromJson(it, Spot::class.java) }
-                ?: return@flatMap Single.error<MutableList<Spot>>(Throwable())
-            Single.just(spots.onEach {
-                it.eType = it.type
-                it.level = it.type
-                it.isSecret = true
-            }.toMutableList())
-        }
+        WsAPI.instance.poiService.getAllWindSecretSpots().flatMap { getWindSpotsFromResponse(it) }.map { spots -> spots.onEach { it.isSecret = true } }
 
     fun searchSpotForResearch(lat: Double, lng: Double): Single<List<SearchSpotAroundResponse>> =
         WsAPI.instance.poiService.searchSpotAround(lat.toFloat(), lng.toFloat())

@@ -4,10 +4,14 @@ import app.com.weesurf.network.api.WsAPI
 import app.com.weesurf.network.model.Report
 import app.com.weesurf.network.model.SearchSpotAroundResponse
 import io.reactivex.Single
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import java.io.File
 
 class ReportWorker {
 
-    // The service's first parameter keeps its default value
+    // The service's first parameter keeps its default value. The body is the picked photo's
+    // bytes; Retrofit rejects a null @Body, so a report without a photo sends an empty one.
     fun post(report: Report):
             Single<Report> = WsAPI.instance.reportService.postReport(
         spot_id = report.id,
@@ -18,7 +22,8 @@ class ReportWorker {
         windDir = report.wind_dir,
         wave = report.wave,
         comment = report.text,
-        photoBase64 = report.photoRequestBody)
+        photoBase64 = report.photoRequestBody ?: report.photoPath?.let { RequestBody.create(MediaType.parse("image/jpeg"), File(it)) }
+            ?: RequestBody.create(null, ByteArray(0)))
 
     /**
      * Every filter defaults to null, so callers pass only the ones they need. Nulls go straight to

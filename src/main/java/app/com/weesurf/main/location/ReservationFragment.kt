@@ -2,6 +2,7 @@ package app.com.weesurf.main.location
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
@@ -14,6 +15,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.com.weesurf.R
+import app.com.weesurf.main.premium.AddSpotActivity
+import app.com.weesurf.main.search.SearchPoiFragment
+import app.com.weesurf.network.model.Spot
+import app.com.weesurf.ut.CustomInfoWindowGoogleMap
+import app.com.weesurf.ut.MyClusterManager
+import app.com.weesurf.ut.MyClusterRenderer
+import app.com.weesurf.ut.PoiMarker
 import app.com.weesurf.ut.ext.requestLocation
 import app.com.weesurf.ut.ext.requestMyLocation
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -22,8 +30,18 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.segment.analytics.Analytics
 
+/**
+ * The search tab's map: the user's location and the spots that SearchPoiFragment found.
+ */
 class ReservationFragment : Fragment(), LocationListener {
     private var mMap: GoogleMap? = null
+    internal var mClusterManager: MyClusterManager<PoiMarker>? = null
+    // The spot each marker shows.
+    private val mPoiMarkers = hashMapOf<PoiMarker, Spot>()
+    // Kept until the map is ready.
+    private var mSpots: List<Spot> = listOf()
+    private var mMyLocation: Location? = null
+    private var mCenter: LatLng? = null
     /**
      * The cast throws if the activity is null on first access, so only touch this while attached.
      */
@@ -53,6 +71,21 @@ class ReservationFragment : Fragment(), LocationListener {
 
         mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
         requestMyLocation()
+
+        // A tap on a marker opens its info window (name and distance); a tap on that window opens
+        // the spot. A long press on the map makes a secret spot there.
+        mClusterManager = MyClusterManager<PoiMarker>(context!!, googleMap).also { manager ->
+            manager.setRenderer(MyClusterRenderer(context, googleMap, manager))
+            manager.setOnClusterItemInfoWindowClickListener { SearchPoiFragment.showSpotInfo(activity, mPoiMarkers[it], "map") }
+            googleMap.setOnCameraIdleListener(manager)
+            googleMap.setOnMarkerClickListener(manager)
+            googleMap.setOnInfoWindowClickListener(manager)
+        }
+        googleMap.setInfoWindowAdapter(CustomInfoWindowGoogleMap(activity!!))
+        googleMap.setOnMapLongClickListener { point ->
+            startActivity(Intent(activity, AddSpotActivity::class.java).putExtra("lat", point.latitude).putExtra("lng", point.longitude))
+        }
+        showMarkers()
 
         // This is set after requestMyLocation(), so it replaces the listener installed there.
         // view!! throws if the view is gone before the map is ready.
@@ -98,6 +131,33 @@ class ReservationFragment : Fragment(), LocationListener {
                 }
             }
         }
+    }
+
+    /**
+     * Puts a marker for each spot, its distance from myLocation, and centres the map on center.
+     */
+    fun showSpots(spots: List<Spot>, myLocation: Location?, center: LatLng?) {
+        mSpots = spots
+        mMyLocation = myLocation
+        mCenter = center
+        showMarkers()
+    }
+
+    private fun showMarkers() {
+        val clusterManager = mClusterManager ?: return
+        clusterManager.clearItems()
+        mPoiMarkers.clear()
+        mSpots.forEach { spot ->
+            val lat = spot.latitude?.toDoubleOrNull()
+            val lng = spot.longitude?.toDoubleOrNull()
+            if (lat != null && lng != null) {
+                val marker = PoiMarker(context, lat, lng, spot, mMyLocation, false)
+                mPoiMarkers[marker] = spot
+                clusterManager.addItem(marker)
+            }
+        }
+        clusterManager.cluster()
+        mCenter?.let { moveCameraTo(it.latitude, it.longitude, 9F) }
     }
 
     override fun onLocationChanged(location: Location?) {

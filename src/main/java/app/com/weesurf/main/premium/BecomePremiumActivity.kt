@@ -7,6 +7,8 @@ import app.com.weesurf.R
 import app.com.weesurf.base.BaseActivity
 import app.com.weesurf.ut.Dialogs
 import app.com.weesurf.ut.Lg
+import app.com.weesurf.ut.RxBus
+import app.com.weesurf.ut.RxEvent
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.ext.nullToFalse
 import app.com.weesurf.ut.ext.setupForUI
@@ -159,6 +161,20 @@ class BecomePremiumActivity : BaseActivity() {
         }
 
         icClose?.setOnClickListener { finish() }
+
+        // PremiumBillingFragment's buttons publish these events: they subscribe as the price buttons do.
+        RxBus.listen(RxEvent.EventType::class.java).subscribe {
+            when (it) {
+                RxEvent.EventType.ONE_MONTH_BUTTON_PREMIUM -> bp?.subscribe(this, "test_abo_one_month")
+                RxEvent.EventType.ONE_YEAR_BUTTON_PREMIUM -> bp?.subscribe(this, "test_abo_one_year")
+                else -> {}
+            }
+        }.addTo(compositeDisposable)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
 

@@ -60,12 +60,14 @@ class ProfileRootFragment: BaseFragment() {
 
     /**
      * Re-checks login on every resume, so logging in or out elsewhere switches screens on return.
+     * Only a change is pushed: re-pushing the shown screen would make Back pop nothing visible.
      */
     override fun onResume() {
         super.onResume()
-        if (Session.isLogged()) {
+        val shown = fragmentManager?.findFragmentById(R.id.profileRootView) ?: return
+        if (Session.isLogged() && shown != profileFragment) {
             showProfileFragment()
-        } else {
+        } else if (!Session.isLogged() && shown != authFragment) {
             showAuthFragment()
         }
 

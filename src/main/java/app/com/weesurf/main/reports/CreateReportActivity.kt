@@ -16,11 +16,13 @@ import app.com.weesurf.base.BaseActivity
 import app.com.weesurf.network.model.Report
 import app.com.weesurf.network.model.SearchSpotAroundResponse
 import app.com.weesurf.network.model.User
+import app.com.weesurf.ut.Dialogs
 import app.com.weesurf.ut.RxBus
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.ext.elasticBounceIn
 import app.com.weesurf.ut.ext.isNotNullOrEmpty
 import app.com.weesurf.ut.ext.nullToFalse
+import app.com.weesurf.ut.ext.setupForUI
 import app.com.weesurf.ut.ext.visible
 import app.com.weesurf.worker.ReportWorker
 
@@ -75,6 +77,8 @@ class CreateReportActivity : BaseActivity() {
                 .subscribe({
                     mReport.text = it.comment
                     tvDescription?.text = mReport.text ?: ""
+                    // The event is the comment page's submit
+                    postReport()
                 }, {})
                 .addTo(compositeDisposable)
 
@@ -109,6 +113,29 @@ class CreateReportActivity : BaseActivity() {
         })
     }
 
+
+    /**
+     * Posts the report and its photo. On success the feed and the profile's reports reload when
+     * shown again, and the screen closes; a failure shows its message in the dialog.
+     */
+    private fun postReport() {
+        val dialog = Dialogs.showLoadingDialog(this)
+        mReportWorker.post(mReport).setupForUI().subscribe({
+            dialog.dismiss()
+            Session.refreshFeedReport = true
+            Session.refreshGalleryReport = true
+            finish()
+        }, {
+            Dialogs.changeLoadingDialog(dialog, false, getString(R.string.error_occured_title), it.message)
+        }).addTo(compositeDisposable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The RxBus subscription outlives the screen otherwise, and a later report's submit
+        // would post this one again.
+        compositeDisposable.clear()
+    }
 
     private fun loadCamera() {
         Dexter.withActivity(this).withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -135,6 +135,8 @@ class ReportFeedFragment : BaseFragment() {
     }
 
     private fun getReports(newData: Boolean = false) {
+        // New data (a refresh or another place) starts again from page 1, whatever was loaded.
+        if (newData) mCurrentPage = 1
         // A stored location from a place search takes priority. When it is cleared (the "around
         // me" choice), every fetch asks the device for its position again.
         if (mLastLocation?.latitude != null && mLastLocation?.longitude != null)
@@ -171,9 +173,9 @@ class ReportFeedFragment : BaseFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                     ?.isRefreshing = false
             }
-            // An empty page is taken as the end of the feed, and load-more stops. Before the first
-            // non-empty page the adapter does not exist yet, so this does nothing.
-            if (reports.isNullOrEmpty()) mAdapter?.loadMoreEnd() else showReports(
+            // An empty next page is taken as the end of the feed, and load-more stops. An empty
+            // first page (new data) empties the list.
+            if (reports.isNullOrEmpty() && !newData) mAdapter?.loadMoreEnd() else showReports(
                 reports,
                 newData
             )

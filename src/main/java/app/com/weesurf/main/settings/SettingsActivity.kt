@@ -169,7 +169,7 @@ class SettingsActivity : BaseActivity() {
 
     internal fun updateView() {
         if (isNotLogged()) {
-            lyLogin.gone()
+            lyLogin.visible()
             btnLogout?.visibility = View.GONE
             tvLoginAs?.visibility = View.GONE
         } else {

@@ -1,0 +1,67 @@
+package app.com.weesurf.premium
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import com.android.vending.billing.IInAppBillingService
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The Play Store's billing service, for tests only: lists the subscriptions with a price, holds no
+ * purchase until a test pays one ([answer] with paid = true, or [owned]), and answers the purchase
+ * flow as the store would.
+ */
+class PlayStore : IInAppBillingService.Stub() {
+    /** Purchases held by the store (purchase JSONs). */
+    val owned = mutableListOf<String>()
+    private var flow: Pair<String, String?>? = null
+
+    /** Makes the store the service billing binds to. */
+    fun install() = apply {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            ComponentName("com.android.vending", "Billing"), this)
+    }
+
+    fun purchase(sku: String, token: String, payload: String? = null): String = JSONObject(mapOf("orderId" to "GPA.$token",
+        "packageName" to "app.com.weesurf", "productId" to sku, "purchaseTime" to System.currentTimeMillis(), "purchaseState" to 0,
+        "developerPayload" to payload, "purchaseToken" to token, "autoRenewing" to true)).toString()
+
+    /** Ends the purchase flow [activity] started: paid (test code only) or cancelled by the user. */
+    fun answer(activity: Activity, paid: Boolean, token: String = "token-1") {
+        val (sku, payload) = flow ?: throw AssertionError("no purchase flow started")
+        flow = null
+        val data = Intent().putExtra("RESPONSE_CODE", if (paid) 0 else 1)
+        if (paid) purchase(sku, token, payload).also { owned += it; data.putExtra("INAPP_PURCHASE_DATA", it).putExtra("INAPP_DATA_SIGNATURE", "") }
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, if (paid) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+    }
+
+    private fun answer(vararg pairs: Pair<String, Any>) = Bundle().apply {
+        putInt("RESPONSE_CODE", 0)
+        pairs.forEach { (k, v) -> if (v is ArrayList<*>) putStringArrayList(k, ArrayList(v.map { it.toString() })) else putParcelable(k, v as PendingIntent) }
+    }
+
+    override fun isBillingSupported(version: Int, pkg: String?, type: String?) = 0
+    override fun isBillingSupportedExtraParams(version: Int, pkg: String?, type: String?, extra: Bundle?) = 3
+    override fun getSkuDetails(version: Int, pkg: String?, type: String?, skus: Bundle) = answer("DETAILS_LIST" to
+        ArrayList(skus.getStringArrayList("ITEM_ID_LIST")!!.map { sku ->
+            val price = if (sku.endsWith("year")) 47.99 else 5.99
+            JSONObject(mapOf("productId" to sku, "type" to type, "title" to sku, "description" to sku, "price" to "€$price",
+                "price_currency_code" to "EUR", "price_amount_micros" to (price * 1_000_000).toLong())).toString()
+        }))
+    override fun getPurchases(version: Int, pkg: String?, type: String?, token: String?) =
+        (if (type == "subs") owned else emptyList<String>()).let { answer("INAPP_PURCHASE_DATA_LIST" to ArrayList(it), "INAPP_DATA_SIGNATURE_LIST" to ArrayList(it.map { "" })) }
+    override fun getBuyIntent(version: Int, pkg: String?, sku: String, type: String?, payload: String?): Bundle {
+        flow = sku to payload
+        return answer("BUY_INTENT" to PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent("store.buy"), PendingIntent.FLAG_IMMUTABLE))
+    }
+    override fun getBuyIntentExtraParams(version: Int, pkg: String?, sku: String, type: String?, payload: String?, extra: Bundle?) = getBuyIntent(version, pkg, sku, type, payload)
+    override fun consumePurchase(version: Int, pkg: String?, token: String?) = 8
+    override fun stub(version: Int, pkg: String?, type: String?) = 3
+    override fun getBuyIntentToReplaceSkus(version: Int, pkg: String?, old: MutableList<String>?, sku: String?, type: String?, payload: String?) = Bundle()
+    override fun getPurchaseHistory(version: Int, pkg: String?, type: String?, token: String?, extra: Bundle?) = Bundle()
+}
