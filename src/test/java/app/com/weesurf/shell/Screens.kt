@@ -33,7 +33,7 @@ object Screens {
     fun launch(): Intent {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         var next: Intent? = null
-        Host.settle(5000) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        Host.settle(10000) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         return next ?: throw AssertionError("the launcher went nowhere")
     }
 }

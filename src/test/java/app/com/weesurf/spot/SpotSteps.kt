@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import app.com.weesurf.R
-import app.com.weesurf.main.LauncherActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
 import app.com.weesurf.network.model.Spot
+import app.com.weesurf.shell.Screens
 import app.com.weesurf.start.Host
 import app.com.weesurf.worker.PoiWorker
 import com.google.gson.Gson
@@ -22,8 +22,7 @@ object SpotSteps {
 
     /** The README start up to its first screen: the device is registered with the server. */
     fun launch() {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        Host.settle(10000) { shadowOf(app).peekNextStartedActivity() != null }
+        Screens.launch()
         shadowOf(app).clearNextStartedActivities()
     }
 
