@@ -11,19 +11,26 @@ import android.widget.TextView
 import app.com.weesurf.network.api.WsAPI
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.host.PlayStore
 import standin.server.StandInServer
 import java.io.File
 import java.time.Duration
 
 /**
  * The host's part of a run under Robolectric, shared by the README start and the tests: starts the
- * server stand-in and points the app at it, lets the app's background work and main looper run,
- * and reads what a screen shows.
+ * server stand-in and points the app at it, binds the billing store stand-in, lets the app's
+ * background work and main looper run, and reads what a screen shows.
  */
 object Host {
 
-    /** Starts the server stand-in on a free loopback port and sets WsAPI.BASE_URL to it. */
-    fun startServer(): StandInServer = StandInServer.start().also { WsAPI.BASE_URL = it.baseUrl }
+    /** The Play Store's billing service stand-in that [startServer] bound. */
+    lateinit var store: PlayStore
+
+    /**
+     * Starts the server stand-in on a free loopback port and sets WsAPI.BASE_URL to it, and binds
+     * the billing store stand-in as Android would.
+     */
+    fun startServer(): StandInServer = StandInServer.start().also { WsAPI.BASE_URL = it.baseUrl; store = PlayStore().install() }
 
     /**
      * Runs the main looper for up to [millis] of app time while the io threads work in real time,

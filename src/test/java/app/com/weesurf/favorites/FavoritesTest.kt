@@ -96,6 +96,7 @@ class FavoritesTest {
         assertEquals(View.VISIBLE, row("Hossegor La Graviere").findViewById<View>(R.id.lySurfCellContainer).visibility)
         assertEquals(View.VISIBLE, row("Leucate La Franqui").findViewById<View>(R.id.lyWindCellContainer).visibility)
         // The delete button removes it on the server and from the list.
+        assertTrue(row("Hossegor La Graviere").findViewById<View>(R.id.ivDelete).isShown)
         row("Hossegor La Graviere").findViewById<View>(R.id.ivDelete).tap()
         assertEquals(mapOf(103 to false), server.favorites[device])
         assertEquals(3, rows().size)

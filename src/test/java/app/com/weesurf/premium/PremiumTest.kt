@@ -1,5 +1,7 @@
 package app.com.weesurf.premium
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.com.weesurf.R
 import app.com.weesurf.main.MainActivity
@@ -14,6 +16,7 @@ import app.com.weesurf.shell.Screens.launch
 import app.com.weesurf.shell.Screens.started
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,10 +34,23 @@ import standin.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
     private lateinit var server: StandInServer
-    private val store = PlayStore().install()
+    private val store get() = Host.store
 
     @Before fun start() { server = Host.startServer() }
     @After fun stop() { server.stop(); Session.isPremium = false }
+
+    /** Test code only: a paid purchase of [sku], as the store would hold it. */
+    private fun purchase(sku: String, token: String, payload: String? = null): String = JSONObject(mapOf("orderId" to "GPA.$token",
+        "packageName" to "app.com.weesurf", "productId" to sku, "purchaseTime" to System.currentTimeMillis(), "purchaseState" to 0,
+        "developerPayload" to payload, "purchaseToken" to token, "autoRenewing" to true)).toString()
+
+    /** Test code only: the user pays in the store's purchase flow that [activity] opened. */
+    private fun pay(activity: Activity, token: String = "token-1") {
+        val (sku, payload) = store.flow!!
+        val paid = purchase(sku, token, payload).also { store.owned += it }
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", paid).putExtra("INAPP_DATA_SIGNATURE", ""))
+    }
 
     private fun purchases() = server.purchases.map { listOf(it.deviceId, it.subscriptionId, it.token) }
 
@@ -53,7 +69,7 @@ class PremiumTest {
         assertTrue(Host.screenTexts(follow(TermsActivity::class.java)).contains("Terms of use"))
 
         buy.findViewById<View>(R.id.btnOneYear).performClick()
-        store.answer(buy, paid = true)
+        pay(buy)
         val success = follow(PremiumEventSuccessActivity::class.java)
         assertEquals(listOf(listOf(device, "test_abo_one_year", "token-1")), purchases())
         assertTrue(Session.isPremium)
@@ -68,11 +84,11 @@ class PremiumTest {
     @Test fun unpaidOrRefusedPurchaseLeavesTheUserFree() {
         val buy = offers()
         buy.findViewById<View>(R.id.lyButtonPremiumPriceOneMonth).performClick()
-        store.answer(buy, paid = false)
+        store.leave(buy)
         Host.settle(1000)
         // Paid in the store, but this device never registered: the server refuses the token.
         buy.findViewById<View>(R.id.btnOneMonth).performClick()
-        store.answer(buy, paid = true)
+        pay(buy)
         Host.settle(3000) { Host.screenTexts(buy).contains("Error sending token purchase to server") }
         assertTrue(Host.screenTexts(buy).contains("Error sending token purchase to server"))
         assertEquals(emptyList<Any>(), purchases())
@@ -86,7 +102,7 @@ class PremiumTest {
         Host.settle(1000)
         settings.findViewById<View>(R.id.lyInAppPurchaseRestore).performClick()
         assertEquals("No subscription found.", ShadowToast.getTextOfLatestToast())
-        store.owned += store.purchase("test_abo_one_month", "token-9")
+        store.owned += purchase("test_abo_one_month", "token-9")
         settings.findViewById<View>(R.id.lyInAppPurchaseRestore).performClick()
         started(MainActivity::class.java)
         assertEquals(listOf(listOf(ConfigAPI.instance.config.deviceId, "test_abo_one_month", "token-9")), purchases())

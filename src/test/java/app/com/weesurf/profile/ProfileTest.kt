@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
@@ -130,6 +131,7 @@ class ProfileTest {
 
     private fun avatarWidth(main: MainActivity) = (main.findViewById<ImageView>(R.id.ivProfile).drawable as? BitmapDrawable)?.bitmap?.width
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README start draws
     @Test fun changingTheAvatarUploadsAndShowsIt() {
         val main = profileTab()
         logIn(main, "ann@mail.example", "secret123")

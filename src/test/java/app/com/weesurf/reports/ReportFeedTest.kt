@@ -2,7 +2,6 @@ package app.com.weesurf.reports
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -23,8 +22,6 @@ import app.com.weesurf.network.model.Spot
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.UserSettings
-import com.google.android.gms.maps.model.LatLng
-import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,14 +90,19 @@ class ReportFeedTest {
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
     }
 
-    /** Answers the feed's place search with [name] at [at], as the search screen returns a picked place. */
-    private fun searchPlace(main: MainActivity, name: String, at: LatLng?) {
+    /** Picks the place [typed] suggests in the feed's place search, as a user does, or "around me" for null. */
+    private fun searchPlace(main: MainActivity, typed: String?) {
         main.feedView<View>(R.id.cvSearch).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(ResearchGooglePlacesActivity::class.java.name, request.intent.component?.className)
         assertTrue(request.intent.getBooleanExtra("isFuzzySearch", false))
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
-            Intent().putExtra("resultSearch", Gson().toJson(ResearchGooglePlacesActivity.Address(name, at))))
+        val screen = Robolectric.buildActivity(ResearchGooglePlacesActivity::class.java, request.intent).setup().get()
+        val suggestions = screen.findViewById<RecyclerView>(R.id.rvResults)
+        if (typed == null) screen.findViewById<View>(R.id.lyAuroundMe).performClick() else {
+            screen.findViewById<TextView>(R.id.etSearch).text = typed
+            Host.settle(1000) { Host.texts(suggestions).firstOrNull()?.startsWith(typed) == true }
+            suggestions.getChildAt(0).performClick()
+        }
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
     }
 
     @Test
@@ -129,7 +131,7 @@ class ReportFeedTest {
         Host.settle { comments(main).firstOrNull() == "Fresh sets" }
         assertEquals(listOf("Fresh sets") + (11 downTo 3).map { "Hossegor $it" }, comments(main))
 
-        searchPlace(main, "Peniche, Portugal", LatLng(39.3558, -9.3811))
+        searchPlace(main, "Peniche")
         Host.settle { comments(main) == listOf("Peniche swell") }
         assertEquals(listOf("Peniche swell"), comments(main))
         assertEquals("Peniche, Portugal", main.feedView<TextView>(R.id.tvSearch).text.toString())
@@ -146,11 +148,11 @@ class ReportFeedTest {
         Host.settle { comments(main).size == 12 }
 
         // A place far from every report, after a second page was loaded
-        searchPlace(main, "Taghazout, Morocco", LatLng(30.5425, -9.7089))
+        searchPlace(main, "Taghazout")
         Host.settle { comments(main).isEmpty() }
         assertEquals(emptyList<String>(), comments(main))
 
-        searchPlace(main, app.getString(R.string.general_aroundme), null)
+        searchPlace(main, null)
         Host.settle { comments(main).isNotEmpty() }
         assertEquals((12 downTo 3).map { "Hossegor $it" }, comments(main))
     }

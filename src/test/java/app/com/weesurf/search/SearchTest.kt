@@ -3,14 +3,13 @@ package app.com.weesurf.search
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import app.com.weesurf.R
+import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.MainActivity
 import app.com.weesurf.main.location.ReservationFragment
 import app.com.weesurf.main.premium.AddSpotActivity
@@ -27,7 +26,6 @@ import app.com.weesurf.network.model.Spot
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
 import app.com.weesurf.worker.PoiWorker
-import com.google.android.gms.location.places.KnownPlaces
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -45,28 +43,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
-import java.util.Locale
 
 /**
  * The search tab (J4-J8): map, list, surf/wind mode, place search and secret spots, on the real app
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SearchTest.KnownPlacesGeocoder::class])
 class SearchTest {
-
-    /** The host's geocoder: the places the Places stand-in suggests. */
-    @Implements(Geocoder::class)
-    class KnownPlacesGeocoder {
-        @Implementation
-        fun getFromLocationName(name: String, max: Int): List<Address> = KnownPlaces.ALL.filterKeys { it == name }.values
-            .map { Address(Locale.US).apply { latitude = it.latitude; longitude = it.longitude } }.take(max)
-    }
 
     private lateinit var server: StandInServer
     private lateinit var main: ActivityController<MainActivity>
@@ -150,6 +135,26 @@ class SearchTest {
 
         row.find<View>(R.id.CellSpotListSurfView_2).performClick()
         assertEquals(101, startedSpot().id)
+    }
+
+    @Test fun listRowIconsOpenTheOffersForFreeUsersAndTheWebcamOrAlertForPremiumOnes() {
+        locateAt(43.66, -1.44)
+        startMap()
+        val row = listRows().getChildAt(0)
+        assertFalse(row.find<View>(R.id.ivDelete).isShown)
+        row.find<View>(R.id.ivNotif).performClick()
+        assertEquals(PremiumFeaturesOffersActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        row.find<View>(R.id.ivWebcam).performClick()
+        assertEquals(PremiumFeaturesOffersActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        Session.isPremium = true
+        row.find<View>(R.id.ivWebcam).performClick()
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(GenericWebActivity::class.java.name, web.component!!.className)
+        assertEquals("${server.baseUrl}webcams/101", web.getStringExtra("url"))
+        row.find<View>(R.id.ivNotif).performClick()
+        Host.settle(3000) { server.alerts["device:device-1"] == listOf(101) }
+        assertEquals(listOf(101), server.alerts["device:device-1"])
     }
 
     @Test fun windModeIsStoredAndShowsWindSpotsFromTheWindEndpoints() {

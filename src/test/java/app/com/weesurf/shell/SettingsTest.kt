@@ -1,12 +1,20 @@
 package app.com.weesurf.shell
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import app.com.weesurf.R
 import app.com.weesurf.main.GenericWebActivity
+import app.com.weesurf.main.MainActivity
 import app.com.weesurf.main.auth.ChangePasswordActivity
 import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
+import app.com.weesurf.main.search.SearchPoiFragment
 import app.com.weesurf.main.settings.AlertMeteoSettingsActivity
 import app.com.weesurf.main.settings.SettingsActivity
 import app.com.weesurf.main.settings.SettingsUnitChooserActivity
@@ -116,6 +124,31 @@ class SettingsTest {
         assertEquals(2.0, 2.0.toFeetIfNeeded(), 0.0)
         assertEquals(20.0, 20.0.toFahrenheitIfNeeded(), 0.0)
         assertEquals("22.3 km", PoiWorker.getDistanceAsString(43.6667, -1.4440, 43.4840, -1.5590))
+    }
+
+    @Test fun theSearchListShowsNewUnitsOnReturn() {
+        Hawk.put("userSettings", UserSettings()) // en_US: miles
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.5; longitude = -1.5 })
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val search = main.supportFragmentManager.fragments.filterIsInstance<SearchPoiFragment>().single().requireView()
+        search.findViewById<View>(R.id.lyMain).performClick() // the list
+        val distance = { search.findViewById<RecyclerView>(R.id.rvSpotList).getChildAt(0)?.findViewById<TextView>(R.id.tvDistance)?.text.toString() }
+        Host.settle(8000) { distance().endsWith(" miles") }
+        assertTrue(distance().endsWith(" miles"))
+
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.profilBottomBarItem
+        Host.settle(500)
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        controller.pause()
+        follow(SettingsActivity::class.java).findViewById<View>(R.id.lyUnit).performClick()
+        follow(SettingsUnitChooserActivity::class.java).findViewById<View>(R.id.selectorKm).performClick()
+        controller.resume()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.searchBottomBarItem
+        Host.settle(8000) { distance().endsWith(" km") }
+        assertTrue(distance().endsWith(" km"))
     }
 
     @Test fun conversionsFollowTheOtherUnits() {

@@ -1,6 +1,7 @@
 package app.com.weesurf.shell
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.support.design.widget.BottomNavigationView
@@ -8,14 +9,18 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.Button
 import app.com.weesurf.R
+import app.com.weesurf.auth.AuthTest.Companion.click
+import app.com.weesurf.auth.AuthTest.Companion.type
 import app.com.weesurf.main.LauncherActivity
 import app.com.weesurf.main.MainActivity
+import app.com.weesurf.main.auth.AuthActivity
 import app.com.weesurf.main.favorites.FavoritesFragment
 import app.com.weesurf.main.profile.ProfileRootFragment
 import app.com.weesurf.main.reports.ReportFeedFragment
 import app.com.weesurf.main.search.SearchPoiFragment
 import app.com.weesurf.main.settings.AskForLocationActivity
 import app.com.weesurf.main.settings.LevelSelectorActivity
+import app.com.weesurf.main.settings.SettingsActivity
 import app.com.weesurf.network.api.ConfigAPI
 import app.com.weesurf.shell.Screens.follow
 import app.com.weesurf.shell.Screens.launch
@@ -49,7 +54,7 @@ class ShellTest {
     @Before fun start() { server = Host.startServer() }
     @After fun stop() { server.stop(); Session.isPremium = false }
 
-    private fun name(intent: android.content.Intent) = intent.component?.className
+    private fun name(intent: Intent) = intent.component?.className
 
     @Test fun firstStartRegistersTheDeviceThenLaterStartsUpdateIt() {
         assertEquals(AskForLocationActivity::class.java.name, name(launch()))
@@ -84,8 +89,19 @@ class ShellTest {
         assertFalse(dialog.isShowing)
     }
 
-    @Test fun levelThenLocationPromptThenTheNextStartSendsTheLevel() {
-        val level = Robolectric.buildActivity(LevelSelectorActivity::class.java).setup().get()
+    @Test fun signUpFromSettingsThenLevelThenLocationPromptThenTheNextStartSendsTheLevel() {
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().click(R.id.lyLogin)
+        val auth = follow(AuthActivity::class.java)
+        auth.click(R.id.lySignup)
+        auth.type(R.id.etEmail to "cid@mail.example", R.id.etPassword to "waves2024", R.id.etPasswordConfirm to "waves2024",
+            R.id.etFirstName to "Cid", R.id.etLastName to "Kite")
+        auth.click(R.id.btnAction)
+        Host.settle(5000) { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity // the last screen started: the level screen, not the login again
+        assertEquals(LevelSelectorActivity::class.java.name, name(next))
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(auth.isFinishing)
+        val level = open(next)
         level.findViewById<View>(R.id.cardExpert).performClick()
         assertEquals("expert", Hawk.get<String>("userLevel"))
         val ask = follow(AskForLocationActivity::class.java)

@@ -185,13 +185,13 @@ class AuthActivity : BaseActivity(), IAuthView {
                         mAuthWorker.registerOrUpdateDevice()
                                 .setupForUI().subscribe({
                                     // The api_key comes from the device-registration response
-                                    // body, not from the sign-up response. finish() runs only once
-                                    // that call succeeds.
+                                    // body, not from the sign-up response. The next screen opens
+                                    // only once that call succeeds.
                                     WsAPI.getInstance().configAPI?.updateConfig(
                                             deviceId = mAuthWorker.getUniqueId(),
                                             apiKey = it.body()?.api_key
                                     )
-                                    finish()
+                                    startNextActivity()
                                 }, {
                                 })
                     }, 2000)
@@ -238,13 +238,13 @@ class AuthActivity : BaseActivity(), IAuthView {
 
                         mAuthWorker.registerOrUpdateDevice()
                                 .setupForUI().subscribe({
-                                    // The same device-registration step as sign-up. The activity
-                                    // closes only after it succeeds.
+                                    // The same device-registration step as sign-up. The next screen
+                                    // opens only after it succeeds.
                                     WsAPI.getInstance().configAPI?.updateConfig(
                                             deviceId = mAuthWorker.getUniqueId(),
                                             apiKey = it.body()?.api_key
                                     )
-                                    finish()
+                                    startNextActivity()
                                 }, {
                                 })
                     }, 2000)
@@ -345,20 +345,21 @@ class AuthActivity : BaseActivity(), IAuthView {
     }
 
     private fun startNextActivity() {
+        val next: Intent
         if (Hawk.get<String>("userLevel") == null) {
-            startActivity(Intent(this, LevelSelectorActivity::class.java))
+            next = Intent(this, LevelSelectorActivity::class.java)
         } else {
             if (Hawk.get<Boolean>("isLocationAsked", false)) {
                 setResult(1, Intent())
                 finish()
                 return
             } else {
-                startActivity(Intent(this, AskForLocationActivity::class.java))
+                next = Intent(this, AskForLocationActivity::class.java)
             }
 
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(intent)
+        next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(next)
         finish()
 
     }

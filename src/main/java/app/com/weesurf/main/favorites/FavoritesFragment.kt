@@ -12,17 +12,13 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import app.com.weesurf.R
 import app.com.weesurf.adapters.SpotListAdapter
 import app.com.weesurf.adapters.SpotListItem
 import app.com.weesurf.adapters.SpotListType
 import app.com.weesurf.base.BaseFragment
-import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.MainActivity
-import app.com.weesurf.main.premium.PremiumEventSuccessActivity
-import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
 import app.com.weesurf.network.model.Spot
 import app.com.weesurf.ut.Dialogs
@@ -221,80 +217,11 @@ class FavoritesFragment : BaseFragment() {
     }
 
     private fun setOnOptionsClickedListener(adapter: SpotListAdapter?) {
-        adapter?.setOnOptionsClickedListener(object: SpotListAdapter.OnOptionsClickedListener {
-            override fun onAlertDisable(spot: Spot?, position: Int) {
-                super.onAlertDisable(spot, position)
-                // Updates the local item and requests a reload the next time the list is shown.
-                spot?.alert = false
-                Session.needFavRefresh = true
-            }
-
-            override fun onAlertError(code: Int) {
-                // Code 0 opens the premium offers screen. Any other code shows a generic error.
-                if (code == 0) {
-                    startActivity(Intent(activity, PremiumFeaturesOffersActivity::class.java))
-                } else {
-                    Snackbar.make(lyMain, getString(R.string.error_occured_title), Snackbar.LENGTH_SHORT).show()
-                }
-            }
-
-            override fun onAlertEnable(spot: Spot?, position: Int) {
-                super.onAlertEnable(spot, position)
-                // The confirmation and the one-time screen are shown only to premium users.
-                if (Session.isPremium) {
-                    if (spot?.type == "windSpot" || spot?.type == "ocean" || spot?.type == "land") {
-                        val snackbar = Snackbar.make(lyMain, getString(R.string.favorites_alert_wind_title) + "\n" + getString(R.string.favorites_alert_wind_subtitle), Snackbar.LENGTH_SHORT)
-                        // Allows three lines so the title and subtitle, joined by a newline, are
-                        // not cut off.
-                        snackbar.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 3
-                        snackbar.show()
-
-                        // The success screen is shown once per install for wind alerts. Surf
-                        // alerts keep their own flag.
-                        val windAlertDialogShown: Boolean = Hawk.get("windAlertDialogShown", false)
-                        if (!windAlertDialogShown) {
-                            val intent = Intent(activity, PremiumEventSuccessActivity::class.java)
-                            intent.putExtra("type", "wind")
-                            intent.putExtra("event", "alert")
-                            startActivity(intent)
-                            Hawk.put("windAlertDialogShown", true)
-                        }
-                    } else {
-                        val snackbar = Snackbar.make(lyMain, getString(R.string.favorites_alert_wind_title) + "\n" + getString(R.string.favorites_alert_wave_subtitle), Snackbar.LENGTH_SHORT)
-                        snackbar.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 3
-                        snackbar.show()
-
-                        val surfAlertDialogShown: Boolean = Hawk.get("surfAlertDialogShown", false)
-                        if (!surfAlertDialogShown) {
-                            val intent = Intent(activity, PremiumEventSuccessActivity::class.java)
-                            intent.putExtra("type", "surf")
-                            intent.putExtra("event", "alert")
-                            startActivity(intent)
-                            Hawk.put("surfAlertDialogShown", true)
-                        }
-                    }
-                    Session.needFavRefresh = true
-                }
-            }
-
+        adapter?.setOnOptionsClickedListener(object: SpotOptionsListener(this) {
             override fun onDeleteButtonClicked(spot: Spot?, position: Int) {
                 // Removal runs only when both spot and its id are non-null.
                 spot?.id?.toInt()?.let {
                     removeFavorites(spot, position)
-                }
-            }
-
-            override fun onWebcamButtonClicked(spot: Spot?, position: Int) {
-                if (Session.isPremium) {
-                    // Does nothing when the spot has no webcam URL. Non-premium users are sent to
-                    // offers instead.
-                    spot?.webcam?.let {
-                        val intent = Intent(this@FavoritesFragment.activity, GenericWebActivity::class.java)
-                        intent.putExtra("url", it)
-                        this@FavoritesFragment.startActivity(intent)
-                    }
-                } else {
-                    startActivity(Intent(activity, PremiumFeaturesOffersActivity::class.java))
                 }
             }
         })

@@ -25,6 +25,7 @@ import app.com.weesurf.ut.ext.visible
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.orhanobut.hawk.Hawk
 
 import io.reactivex.rxkotlin.addTo
 
@@ -95,10 +96,12 @@ class SearchPoiFragment : BaseFragment(), ISearchView {
 
     override fun onResume() {
         super.onResume()
-        // A secret spot created (AddSpotActivity) or removed (favorites) shows on return.
-        if (Session.newSecretSpot != null || Session.reloadMap) {
+        // A secret spot created (AddSpotActivity) or removed (favorites) shows on return, and so
+        // do new units or premium ("needRefresh").
+        if (Session.newSecretSpot != null || Session.reloadMap || Hawk.get("needRefresh", false)) {
             Session.newSecretSpot = null
             Session.reloadMap = false
+            Hawk.put("needRefresh", false)
             searchSpots()
         }
     }

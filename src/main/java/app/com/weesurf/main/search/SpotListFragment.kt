@@ -12,6 +12,7 @@ import app.com.weesurf.adapters.SpotListAdapter
 import app.com.weesurf.adapters.SpotListItem
 import app.com.weesurf.adapters.SpotListType
 import app.com.weesurf.base.BaseFragment
+import app.com.weesurf.main.favorites.SpotOptionsListener
 import app.com.weesurf.network.model.Spot
 import app.com.weesurf.ut.ext.isWindSpot
 import app.com.weesurf.ut.ext.nullToFalse
@@ -47,5 +48,7 @@ class SpotListFragment : BaseFragment() {
         // A tap on the row or on one of its forecast cells opens the spot.
         adapter.setOnItemClickListener { _, _, position -> SearchPoiFragment.showSpotInfo(activity, adapter.getItem(position)?.spot, "list") }
         adapter.setOnItemChildClickListener { _, _, position -> SearchPoiFragment.showSpotInfo(activity, adapter.getItem(position)?.spot, "list") }
+        // The alert and webcam icons do as in the favorites.
+        adapter.setOnOptionsClickedListener(SpotOptionsListener(this))
     }
 }

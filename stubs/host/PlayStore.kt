@@ -1,4 +1,8 @@
-package app.com.weesurf.premium
+// Stand-in of the Play Store's billing service (a host service Robolectric lacks), bound by Host as
+// Android binds it for the in-app billing library: it lists the subscriptions with a price and holds
+// no purchase; a purchase flow it opens ends when the user leaves it, with nothing bought. It never
+// makes a purchase: only test code may put one in [owned].
+package standin.host
 
 import android.app.Activity
 import android.app.PendingIntent
@@ -10,15 +14,11 @@ import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/**
- * The Play Store's billing service, for tests only: lists the subscriptions with a price, holds no
- * purchase until a test pays one ([answer] with paid = true, or [owned]), and answers the purchase
- * flow as the store would.
- */
 class PlayStore : IInAppBillingService.Stub() {
     /** Purchases held by the store (purchase JSONs). */
     val owned = mutableListOf<String>()
-    private var flow: Pair<String, String?>? = null
+    /** The product and developer payload of the purchase flow that is open, if any. */
+    var flow: Pair<String, String?>? = null
 
     /** Makes the store the service billing binds to. */
     fun install() = apply {
@@ -27,17 +27,12 @@ class PlayStore : IInAppBillingService.Stub() {
             ComponentName("com.android.vending", "Billing"), this)
     }
 
-    fun purchase(sku: String, token: String, payload: String? = null): String = JSONObject(mapOf("orderId" to "GPA.$token",
-        "packageName" to "app.com.weesurf", "productId" to sku, "purchaseTime" to System.currentTimeMillis(), "purchaseState" to 0,
-        "developerPayload" to payload, "purchaseToken" to token, "autoRenewing" to true)).toString()
-
-    /** Ends the purchase flow [activity] started: paid (test code only) or cancelled by the user. */
-    fun answer(activity: Activity, paid: Boolean, token: String = "token-1") {
-        val (sku, payload) = flow ?: throw AssertionError("no purchase flow started")
+    /** The user leaves the purchase screen that [activity] opened: cancelled, nothing bought. */
+    fun leave(activity: Activity) {
+        flow ?: throw IllegalStateException("no purchase flow is open")
         flow = null
-        val data = Intent().putExtra("RESPONSE_CODE", if (paid) 0 else 1)
-        if (paid) purchase(sku, token, payload).also { owned += it; data.putExtra("INAPP_PURCHASE_DATA", it).putExtra("INAPP_DATA_SIGNATURE", "") }
-        shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, if (paid) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED,
+            Intent().putExtra("RESPONSE_CODE", 1))
     }
 
     private fun answer(vararg pairs: Pair<String, Any>) = Bundle().apply {
