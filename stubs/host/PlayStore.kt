@@ -19,6 +19,7 @@ class PlayStore : IInAppBillingService.Stub() {
     val owned = mutableListOf<String>()
     /** The product and developer payload of the purchase flow that is open, if any. */
     var flow: Pair<String, String?>? = null
+        private set
 
     /** Makes the store the service billing binds to. */
     fun install() = apply {

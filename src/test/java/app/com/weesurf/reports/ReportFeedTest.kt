@@ -94,6 +94,7 @@ class ReportFeedTest {
     private fun searchPlace(main: MainActivity, typed: String?) {
         main.feedView<View>(R.id.cvSearch).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ResearchGooglePlacesActivity::class.java.name, request.intent.component?.className)
         assertTrue(request.intent.getBooleanExtra("isFuzzySearch", false))
         val screen = Robolectric.buildActivity(ResearchGooglePlacesActivity::class.java, request.intent).setup().get()
         val suggestions = screen.findViewById<RecyclerView>(R.id.rvResults)
