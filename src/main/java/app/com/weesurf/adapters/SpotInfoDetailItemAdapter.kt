@@ -15,10 +15,10 @@ class SpotInfoDetailItemAdapter(private val mImage: Int?, private val mValue: St
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any?>) {
         super.bindView(holder, payloads)
 
-        // A null image or value leaves that view untouched, so a recycled holder keeps what it
-        // showed for its previous item.
-        mImage?.let { holder.ivDetail.setBackgroundResource(it) }
-        mValue?.let { holder.tvDetail.text = it }
+        // A null image or value clears that view, so a recycled holder keeps nothing of its
+        // previous item.
+        holder.ivDetail.setBackgroundResource(mImage ?: 0)
+        holder.tvDetail.text = mValue
 
     }
 

@@ -86,7 +86,7 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
                     helper?.setText(R.id.tvWindGust, item?.forecast?.gust?.toDouble()?.formatWind()?.roundToInt()?.toString())
                 }else{
                     if(!item.forecast?.windspeed.isNullOrEmpty()){
-                        helper?.setText(R.id.tvWindGust, item?.forecast?.windspeed?.toDouble()?.roundToInt()?.toString())
+                        helper?.setText(R.id.tvWindGust, item?.forecast?.windspeed?.toDouble()?.formatWind()?.roundToInt()?.toString())
                     }else{
                         helper?.setText(R.id.tvWindGust, "-")
                     }
@@ -100,18 +100,22 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
 
 
                 if(item.forecast?.precipitation.isNotNullOrEmpty()) {
-                    // Precipitation is only written when it rounds to a non-zero value. For
-                    // example, 0.4 stays unwritten and 0.6 is shown as "0.6".
+                    // Precipitation is only shown when it rounds to a non-zero value. For
+                    // example, 0.4 leaves the cell empty and 0.6 is shown as "0.6".
                     if(item.forecast?.precipitation?.toDouble()?.roundToInt() !=0) {
                         helper?.setText(R.id.tvPrecipitation, item.forecast?.precipitation?.toDouble()?.toString()?:"-")
+                    }else{
+                        helper?.setText(R.id.tvPrecipitation, "")
                     }
                 }
 
 
                 if(item.forecast?.uv.isNotNullOrEmpty()) {
-                    // UV is parsed as an integer and only written when it is greater than 0.
+                    // UV is parsed as an integer and only shown when it is greater than 0.
                     if(item.forecast?.uv?.toInt()?:0 >0) {
                         helper?.setText(R.id.tvUv, item.forecast?.uv)
+                    }else{
+                        helper?.setText(R.id.tvUv, "")
                     }
                 }
 
@@ -338,7 +342,7 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
             return ContextCompat.getColor(mContext, R.color.material_color_blue_400)
         }
 
-        if(v in 18..20) {
+        if(v in 16..20) {
             return ContextCompat.getColor(mContext, R.color.material_color_blue_500)
         }
 

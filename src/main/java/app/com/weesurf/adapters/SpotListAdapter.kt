@@ -230,9 +230,9 @@ class SpotListAdapter(
     }
 
     private fun setupAlert(spot: Spot?, helper: BaseViewHolder?) {
-        // The list is read once per bind. The click handlers below add to or edit this same
-        // instance and then write it back under the same key.
-        val savedList: ArrayList<Spot> = Hawk.get("favoritesList", arrayListOf())
+        // The list is read at bind time for the colour, and again at each click so that a click
+        // adds to or edits the list as stored then and writes it back under the same key.
+        var savedList: ArrayList<Spot> = Hawk.get("favoritesList", arrayListOf())
 
         mcontx?.let { contx ->
 
@@ -272,6 +272,8 @@ class SpotListAdapter(
                     return
                 }
 
+                savedList = Hawk.get("favoritesList", arrayListOf())
+
                 mcontx?.also { contx ->
 
                     if (savedList.firstOrNull { it.id == spot?.id }.isNotNull()) {
@@ -310,6 +312,7 @@ class SpotListAdapter(
 
                         }, {
                             Lg.log("error alert : " + it?.message)
+                            spot?.alert = !newAlertState
                             mOnOptionsClickedListener?.onAlertError(1)
                             if (!newAlertState) {
                                 helper?.getView<ImageView>(R.id.ivNotif)?.setColorFilter(
@@ -343,27 +346,28 @@ class SpotListAdapter(
                                             savedList.add(it)
                                             Hawk.put("favoritesList", savedList)
                                         }
-                                        mOnOptionsClickedListener?.onAlertEnable(
-                                            spot,
-                                            helper?.layoutPosition ?: -1
-                                        )
 
-                                        helper?.getView<ImageView>(R.id.ivNotif)?.setColorFilter(
-                                            ContextCompat.getColor(
-                                                contx, R.color.material_color_green_800
-                                            )
-                                        )
-
-                                        // This request runs without setupForUI, and its result and
-                                        // error are both ignored. The listener has already been
-                                        // told the alert is on and the icon is already green.
+                                        // The listener is told the alert is on, and the icon turns
+                                        // green, only once this request has turned it on.
                                         mAlertWorker.changeAlertSpotState(
                                             spot?.id ?: -1,
                                             newAlertState,
                                             spot?.type?.isWindSpot().nullToFalse()
-                                        ).subscribe({
-                                        }, {
+                                        ).setupForUI().subscribe({
+                                            spot?.alert = newAlertState
+                                            mOnOptionsClickedListener?.onAlertEnable(
+                                                spot,
+                                                helper?.layoutPosition ?: -1
+                                            )
 
+                                            helper?.getView<ImageView>(R.id.ivNotif)?.setColorFilter(
+                                                ContextCompat.getColor(
+                                                    contx, R.color.material_color_green_800
+                                                )
+                                            )
+                                        }, {
+                                            Lg.log("error alert : " + it?.message)
+                                            mOnOptionsClickedListener?.onAlertError(1)
                                         })
 
                                     }, {
@@ -402,11 +406,14 @@ class SpotListAdapter(
                     spot.forecasts?.surfDayForecastsPreview = it.surfDayForecastsPreview
                     spot.forecasts?.windDayForecastsPreview = it.windDayForecastsPreview
 
-                    createCellsForecast(spot, item, helper)
+                    // A row recycled for another item meanwhile is left alone: this item's next
+                    // bind draws it from the stored preview.
+                    if (getItem(helper?.layoutPosition ?: -1) === item) createCellsForecast(spot, item, helper)
                 }, {
                     // Marking the spot ERROR makes the next bind of this row show the error layout
                     // instead of fetching again.
                     spot.state = Poi.Companion.State.ERROR
+                    if (getItem(helper?.layoutPosition ?: -1) !== item) return@subscribe
                     helper?.getView<AVLoadingIndicatorView>(R.id.avi)?.visibility = View.INVISIBLE
                     helper?.setText(R.id.tvError, "Error fetching data for spot : " + spot.name)
                     helper?.setVisible(R.id.lyError, true)

@@ -12,7 +12,6 @@ import app.com.weesurf.network.model.Spot
 import app.com.weesurf.ut.Icons
 import app.com.weesurf.ut.ext.dpToPx
 import app.com.weesurf.ut.ext.formatWind
-import app.com.weesurf.ut.ext.gone
 import app.com.weesurf.ut.ext.isNotNullOrEmpty
 import app.com.weesurf.ut.ext.isNullOrEmpty
 
@@ -84,8 +83,8 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
 
                 setupChartWave(helper, item.listPointsChartSwell)
 
-                // The icon is only hidden here and never made visible again in this method.
-                if (!item.isSmileyShow) helper?.getView<ImageView>(R.id.ivScore)?.gone()
+                // Hidden for items that show no rating, and shown again for the others.
+                helper?.getView<ImageView>(R.id.ivScore)?.visibility = if (item.isSmileyShow) View.VISIBLE else View.GONE
             }
             SpotRadarScoreType.SCORE_WIND.ordinal -> {
 
@@ -185,12 +184,13 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 // Set after the data is attached. Touch is already disabled above.
                 dataSet.isHighlightEnabled = false
             }
+        } else {
+            helper?.getView<LineChart>(R.id.chartTide)?.data = null
         }
     }
 
     private fun setupChartWind(helper: BaseViewHolder?, pointsWind: List<Float>?, pointsGust: List<Float>?) {
-        // Both series are required. If either is empty, the chart is left holding whatever data it
-        // already had.
+        // Both series are required. If either is empty, the chart is cleared.
         if (pointsWind.isNotNullOrEmpty() && pointsGust.isNotNullOrEmpty()) {
             helper?.getView<LineChart>(R.id.chartTide)?.let {
                 val tempValues = arrayListOf<Entry>()
@@ -257,6 +257,8 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 // set data
                 it.data = data
             }
+        } else {
+            helper?.getView<LineChart>(R.id.chartTide)?.data = null
         }
     }
 

@@ -141,6 +141,24 @@ class FavoritesTest {
     }
 
     @Test
+    fun aFailedAlertToggleLeavesTheAlertAsItWas() {
+        server.favorites[device] = linkedMapOf(101 to false)
+        openFavorites()
+        Session.isPremium = true
+        val hossegor = row("Hossegor La Graviere")
+        // The server no longer holds the favorite (removed elsewhere): turning the alert on fails.
+        server.favorites[device]!!.remove(101)
+        hossegor.findViewById<View>(R.id.ivNotif).performClick()
+        val error = { Host.screenTexts(main).contains(app.getString(R.string.error_occured_title)) }
+        Host.settle(3000, error)
+        assertTrue(error())
+        // Once it is a favorite again, the next tap turns the alert on.
+        server.favorites[device]!![101] = false
+        hossegor.findViewById<View>(R.id.ivNotif).tap()
+        assertEquals(listOf(101), server.alerts[device])
+    }
+
+    @Test
     fun loggedInUsersSeeTheirOwnFavorites() {
         server.favorites[device] = linkedMapOf(101 to false)
         server.users.add(StandInServer.User(1, "ann@example.com", "secret123", "Ann", "Surfer"))

@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.com.weesurf.R
 import app.com.weesurf.main.GenericWebActivity
@@ -65,6 +66,7 @@ class SearchTest {
     @After fun tearDown() {
         server.stop()
         Session.isPremium = false
+        Session.needFavRefresh = false
         Session.currentMode = SpotListFragment.ListMode.SURF
     }
 
@@ -155,6 +157,53 @@ class SearchTest {
         row.find<View>(R.id.ivNotif).performClick()
         Host.settle(3000) { server.alerts["device:device-1"] == listOf(101) }
         assertEquals(listOf(101), server.alerts["device:device-1"])
+    }
+
+    @Test fun alertsTurnedOnInTwoRowsKeepBothSpotsAsFavorites() {
+        Session.isPremium = true
+        locateAt(43.66, -1.44)
+        startMap()
+        val rv = listRows()
+        (0..1).forEach { i ->
+            rv.getChildAt(i).find<View>(R.id.ivNotif).performClick()
+            Host.settle(3000) { server.alerts["device:device-1"]?.size == i + 1 }
+        }
+        shadowOf(app).clearNextStartedActivities()
+        rv.getChildAt(0).performClick()
+        val spot = Robolectric.buildActivity(SpotInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(spot.find<ImageView>(R.id.ivFavorite).drawable).createdFromResId)
+    }
+
+    @Test fun anAlertTheServerDidNotTurnOnIsShownAsAnError() {
+        Session.isPremium = true
+        locateAt(43.66, -1.44)
+        startMap()
+        listRows().getChildAt(0).find<View>(R.id.ivNotif).performClick()
+        // The spot becomes a favorite, then the connection is lost before its alert is turned on.
+        val added = { synchronized(server) { server.favorites["device:device-1"]?.containsKey(101) == true } }
+        repeat(150) { if (!added()) Thread.sleep(20) }
+        Thread.sleep(300)
+        server.stop()
+        val error = { Host.screenTexts(main.get()).contains(app.getString(R.string.error_occured_title)) }
+        Host.settle(3000, error)
+        assertTrue(error())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test fun aRowScrolledAwayBeforeItsForecastFailedShowsNoErrorOfAnotherSpot() {
+        locateAt(43.66, -1.44)
+        startMap()
+        val rv = listRows()
+        // Without the server, the rows further down fail to load; the list is back up before their errors arrive.
+        server.stop()
+        rv.scrollBy(0, 5000)
+        Thread.sleep(500)
+        rv.scrollBy(0, -5000)
+        Host.settle(1000)
+        val rows = (0 until rv.childCount).map { rv.getChildAt(it) }
+        rows.filter { it.find<View>(R.id.lyError).isShown }.forEach {
+            assertTrue(it.find<TextView>(R.id.tvError).text.endsWith(it.find<TextView>(R.id.tvName).text))
+        }
     }
 
     @Test fun windModeIsStoredAndShowsWindSpotsFromTheWindEndpoints() {

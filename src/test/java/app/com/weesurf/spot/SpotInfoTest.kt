@@ -1,22 +1,29 @@
 package app.com.weesurf.spot
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.support.design.widget.TabLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.com.weesurf.R
+import app.com.weesurf.adapters.MultipleItem
 import app.com.weesurf.adapters.SpotInfoForecastItemAdapter
+import app.com.weesurf.adapters.SpotRadarScoreItem
+import app.com.weesurf.adapters.SpotRadarScoreType
+import app.com.weesurf.adapters.SpotScoreRadarAdapter
 import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
 import app.com.weesurf.network.api.WsAPI
 import app.com.weesurf.network.model.ForecastInfo
+import app.com.weesurf.network.model.Spot
 import app.com.weesurf.spot.SpotSteps.app
 import app.com.weesurf.spot.SpotSteps.find
 import app.com.weesurf.spot.SpotSteps.tap
@@ -26,6 +33,7 @@ import app.com.weesurf.ut.Icons
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.UserSettings
 import app.com.weesurf.worker.PoiWorker
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.karumi.dexter.DexterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,6 +153,34 @@ class SpotInfoTest {
         assertEquals("", spot.text(R.id.tvRadarCenter))
         val hour = spot.find<RecyclerView>(R.id.rvRadar).findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(View.GONE, hour.findViewById<View>(R.id.ivScore).visibility)
+    }
+
+    @Test
+    fun recycledForecastAndRadarRowsShowOnlyTheirOwnHour() {
+        Session.isPremium = true
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(list)
+        fun <T> rebind(adapter: BaseQuickAdapter<T, *>, before: T, after: T): View {
+            list.adapter = adapter
+            adapter.setNewData(listOf(before))
+            Host.settle(200)
+            adapter.setNewData(listOf(after))
+            Host.settle(200)
+            return list.getChildAt(0)
+        }
+        fun hour(gust: String, rain: String, uv: String) = MultipleItem(MultipleItem.CONTENT, 1).apply {
+            forecast = ForecastInfo(date_UTC = "2024-06-01T12:00:00Z", windspeed = "10", gust = gust, precipitation = rain, uv = uv)
+        }
+        // A rainy, sunny hour, then one with no gust, rain rounding to zero and no UV.
+        val row = rebind(SpotInfoForecastItemAdapter(listOf(), false, "Europe/Paris", false, false), hour("20", "2.4", "7"), hour("", "0.2", "0"))
+        assertEquals(kmh("10"), row.text(R.id.tvWindGust))
+        assertEquals("", row.text(R.id.tvPrecipitation))
+        assertEquals("", row.text(R.id.tvUv))
+        // A radar hour without rating, then one with it.
+        fun score(rated: Boolean) = SpotRadarScoreItem(SpotRadarScoreType.SCORE, ForecastInfo(date_UTC = "2024-06-01T12:00:00Z", note = "3"), isSmileyShow = rated)
+        val hour = rebind(SpotScoreRadarAdapter(activity, Spot(), 1080), score(false), score(true))
+        assertEquals(View.VISIBLE, hour.findViewById<View>(R.id.ivScore).visibility)
     }
 
     @Test
