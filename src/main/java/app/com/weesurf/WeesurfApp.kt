@@ -54,7 +54,7 @@ class WeesurfApp : Application() {
             Realm.setDefaultConfiguration(config)
             // Opening an instance here runs RealmMigrations at startup when the stored schema is
             // older than version 2.
-            Realm.getInstance(config)
+            Realm.getInstance(config).close()
 
             Fabric.with(this, Crashlytics())
 

@@ -2,7 +2,7 @@ package app.com.weesurf.base
 
 import android.content.Intent
 
-import app.com.weesurf.main.search.SearchPoiFragment
+import app.com.weesurf.main.MainActivity
 
 /**
  * Holds the view; navigation works only when that view is a BaseActivity.
@@ -23,7 +23,7 @@ abstract class BaseInteractor(view: IView) {
             // nothing.
             if (!context.isFinishing && !context.isDestroyed) {
                 when(name) {
-                    "javaClass" -> context.startActivity(Intent(context, SearchPoiFragment::class.java))
+                    "javaClass" -> context.startActivity(Intent(context, MainActivity::class.java))
                 }
             }
         }

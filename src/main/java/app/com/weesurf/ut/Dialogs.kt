@@ -155,13 +155,14 @@ object Dialogs {
         dialog.window.attributes = lp
         dialog.show()
 
-        // Clicks never dismiss the dialog here; the listener must do that. With no listener a
-        // click does nothing.
+        // With autoDismiss a click also dismisses the dialog; otherwise the listener must do that.
         dialog.findViewById<Button>(R.id.btnActionOne)?.setOnClickListener {
             listener?.onClickButtonOne(dialog)
+            if (autoDismiss) dialog.dismiss()
         }
         dialog.findViewById<Button>(R.id.btnActionTwo)?.setOnClickListener {
             listener?.onClickButtonTwo(dialog)
+            if (autoDismiss) dialog.dismiss()
         }
         return dialog
     }

@@ -88,6 +88,7 @@ class MyCircleProgressBar(context: Context?, attrs: AttributeSet?) : View(contex
         }
 
         //MUST CALL THIS
+        heightSize = h
         setMeasuredDimension(h, h)
     }
 

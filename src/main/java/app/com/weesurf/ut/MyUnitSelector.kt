@@ -22,6 +22,7 @@ class MyUnitSelector : ConstraintLayout {
         // Index 0 is the first attribute declared in the MyUnitSelector styleable. A missing value
         // leaves the text empty.
         val v = typedArray?.getString(0)
+        typedArray?.recycle()
         initView(v)
     }
 

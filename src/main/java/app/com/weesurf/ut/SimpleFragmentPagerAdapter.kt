@@ -11,7 +11,8 @@ import app.com.weesurf.main.spotinfo.SpotSurfInfoRadarFragment
 import app.com.weesurf.main.spotinfo.SpotWindInfoRadarFragment
 
 /**
- * Page count comes only from mCount, which defaults to 0, meaning no pages.
+ * Page count comes from mCount, which defaults to 0, meaning no pages, and is never more than the
+ * pages with a fragment of their own.
  */
 class SimpleFragmentPagerAdapter(
     val mCount: Int = 0,
@@ -35,25 +36,25 @@ class SimpleFragmentPagerAdapter(
         if (detailsFragment != null)
             count++
 
-        // The radar page (surf first, then wind) fills any slot without its own fragment
+        // The radar page (surf first, then wind) is the fallback of a slot without its own
+        // fragment, which getCount leaves out
         return when {
             // Returns null when both radar fragments are null.
             position == 0 -> radarFragmentSurf ?: radarFragmentWind
-            // Without a forecast, page 1 falls through to the radar fragment. For example, with
-            // radar and details only and mCount 3, the pages are radar, radar, details.
-            position == 1 && forecastFragment != null -> forecastFragment
+            // Without a forecast, page 1 shows the details. For example, with radar and details
+            // only and mCount 3, the pages are radar, details.
+            position == 1 -> forecastFragment ?: detailsFragment
             position == 2 -> detailsFragment ?: radarFragmentSurf ?: radarFragmentWind
             else -> radarFragmentSurf ?: radarFragmentWind
         }
     }
 
     override fun getCount(): Int {
-        return mCount
+        return minOf(mCount, listOfNotNull(radarFragmentSurf ?: radarFragmentWind, forecastFragment, detailsFragment).size)
     }
 
     /**
-     * Titles are fixed by position, so a slot filled by the radar fragment still shows the
-     * forecast or info title.
+     * Titles are fixed by position, so details shown on page 1 still get the forecast title.
      */
     override fun getPageTitle(position: Int): CharSequence? {
         return when (position) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.com.weesurf.R
+import app.com.weesurf.base.BaseInteractor
 import app.com.weesurf.main.MainActivity
 import app.com.weesurf.main.auth.AuthActivity
 import app.com.weesurf.network.api.ConfigAPI
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.server.StandInServer
 
@@ -94,6 +96,12 @@ class AuthTest {
         val device = server.devices.values.single()
         assertEquals("ann@mail.example", device.params["uid"])
         assertEquals(device.apiKey, ConfigAPI.instance.config.apiKey)
+    }
+
+    @Test fun theInteractorsNavigationToTheSearchOpensTheMainScreen() {
+        val activity = auth()
+        object : BaseInteractor(activity) { init { startActivity("javaClass") } }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test fun fieldChecksStopBeforeTheServer() {

@@ -23,6 +23,7 @@ import app.com.weesurf.main.search.SpotListFragment
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
 import app.com.weesurf.network.api.ConfigAPI
 import app.com.weesurf.network.model.Spot
+import app.com.weesurf.network.model.SpotTest
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
 import app.com.weesurf.worker.PoiWorker
@@ -35,6 +36,7 @@ import com.orhanobut.hawk.Hawk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +123,12 @@ class SearchTest {
         assertEquals(PoiWorker.getDistanceAsString(43.66, -1.44, 43.484, -1.559), window.find<TextView>(R.id.tvDistance).text)
         map.clickInfoWindow(map.at("Biarritz Grande Plage"))
         assertEquals(102, startedSpot().id)
+    }
+
+    @Test fun aMapItemMadeFromItsPositionAloneHasNoTitleOrSnippet() {
+        val item = SpotTest(43.66, -1.44)
+        assertNull(item.title)
+        assertNull(item.snippet)
     }
 
     @Test fun listShowsTheSameSpotsWithForecastPreviewsDistanceAndLevel() {

@@ -27,6 +27,7 @@ import app.com.weesurf.shell.Screens.launch
 import app.com.weesurf.shell.Screens.open
 import app.com.weesurf.shell.Screens.started
 import app.com.weesurf.start.Host
+import app.com.weesurf.ut.Dialogs
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.UserSettings
 import com.karumi.dexter.DexterActivity
@@ -86,6 +87,12 @@ class ShellTest {
         shadowOf(connectivity).setActiveNetworkInfo(network)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnActionTwo).performClick()
         started(AskForLocationActivity::class.java)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test fun theNoConnectionDialogAloneClosesOnRetry() {
+        val dialog = Dialogs.showNoConnectivityDialog(Robolectric.buildActivity(AskForLocationActivity::class.java).setup().get())
+        dialog.findViewById<Button>(R.id.btnActionTwo).performClick()
         assertFalse(dialog.isShowing)
     }
 

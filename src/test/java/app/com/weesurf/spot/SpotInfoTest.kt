@@ -3,9 +3,13 @@ package app.com.weesurf.spot
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +19,9 @@ import app.com.weesurf.adapters.SpotInfoForecastItemAdapter
 import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
+import app.com.weesurf.main.spotinfo.SpotInfoDetailsFragment
+import app.com.weesurf.main.spotinfo.SpotInfoForecastFragment
+import app.com.weesurf.main.spotinfo.SpotSurfInfoRadarFragment
 import app.com.weesurf.network.api.WsAPI
 import app.com.weesurf.network.model.ForecastInfo
 import app.com.weesurf.spot.SpotSteps.app
@@ -23,12 +30,16 @@ import app.com.weesurf.spot.SpotSteps.tap
 import app.com.weesurf.spot.SpotSteps.text
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Icons
+import app.com.weesurf.ut.MyCircleProgressBar
+import app.com.weesurf.ut.SimpleFragmentPagerAdapter
 import app.com.weesurf.ut.Session
 import app.com.weesurf.ut.UserSettings
+import app.com.weesurf.ut.ext.dpToPx
 import app.com.weesurf.worker.PoiWorker
 import com.karumi.dexter.DexterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import standin.server.StandInServer
 import java.io.File
@@ -155,6 +167,38 @@ class SpotInfoTest {
         assertEquals("Anglet Les Cavaliers", screen.text(R.id.tvSpotName))
         assertNull(screen.find<RecyclerView>(R.id.rvRadar).adapter)
         assertEquals(0f, screen.find<View>(R.id.lyLoading).translationY)
+    }
+
+    @Test
+    fun aPagerGivenMorePagesThanFragmentsShowsEachFragmentOnce() {
+        val spot = SpotSteps.openSpot(SpotSteps.listed(101))
+        fun pages(adapter: SimpleFragmentPagerAdapter) = ViewPager(spot).let { pager ->
+            pager.id = View.generateViewId()
+            spot.find<ViewGroup>(android.R.id.content).addView(pager)
+            pager.offscreenPageLimit = 3
+            pager.adapter = adapter
+            Host.settle(500)
+            (0 until adapter.count).map { adapter.instantiateItem(pager, it).javaClass.simpleName }
+        }
+        val fm = spot.supportFragmentManager
+        assertEquals(listOf("SpotSurfInfoRadarFragment", "SpotInfoForecastFragment"), pages(SimpleFragmentPagerAdapter(3, spot, fm,
+            radarFragmentSurf = SpotSurfInfoRadarFragment.newInstance(), forecastFragment = SpotInfoForecastFragment.newInstance())))
+        assertEquals(listOf("SpotSurfInfoRadarFragment", "SpotInfoDetailsFragment"), pages(SimpleFragmentPagerAdapter(3, spot, fm,
+            radarFragmentSurf = SpotSurfInfoRadarFragment.newInstance(), detailsFragment = SpotInfoDetailsFragment.newInstance())))
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aGaugeAtItsDefaultSizeDrawsItsRingInside() {
+        val gauge = MyCircleProgressBar(app, null)
+        val wrap = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST)
+        gauge.measure(wrap, wrap)
+        val size = gauge.measuredHeight
+        gauge.layout(0, 0, size, size)
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        gauge.draw(Canvas(bitmap))
+        // The ring starts at 3 o'clock, half its 8dp stroke in from the right edge.
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(size - dpToPx(4f).toInt(), size / 2)))
     }
 
     @Test

@@ -27,15 +27,14 @@ class SpotTest(lat: Double, lng: Double) : ClusterItem {
         this.mPosition = LatLng(lat, lng)
     }
 
-    override fun getSnippet(): String {
-        // Throws NullPointerException if built with the two-argument constructor, which never sets
-        // the snippet.
-        return mSnippet!!
+    override fun getSnippet(): String? {
+        // Null if built with the two-argument constructor, which never sets the snippet.
+        return mSnippet
     }
 
-    override fun getTitle(): String {
-        // Same as getSnippet: a null title throws here.
-        return mTitle!!
+    override fun getTitle(): String? {
+        // Same as getSnippet: the title is null then.
+        return mTitle
     }
 
     override fun getPosition(): LatLng {
