@@ -203,7 +203,7 @@ class MainActivity : BaseActivity() {
             override fun onImagePicked(imageFile: File?, source: EasyImage.ImageSource?, type: Int) {
 
                 // Camera pictures come in rotated, so turn them by 90 degrees
-                var bitmap: Bitmap = BitmapFactory.decodeFile(imageFile?.absolutePath)
+                var bitmap: Bitmap = BitmapFactory.decodeFile(imageFile?.absolutePath) ?: return
                 // With a null matrix, createBitmap keeps the image as it is, so gallery pictures
                 // are not turned.
                 var matrix: Matrix? = if (source == EasyImage.ImageSource.CAMERA) Matrix() else null

@@ -1,6 +1,7 @@
 package app.com.weesurf.auth
 
 import android.app.Activity
+import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.EditText
@@ -11,6 +12,8 @@ import app.com.weesurf.main.auth.AuthActivity
 import app.com.weesurf.network.api.ConfigAPI
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 
 /** J14-J17: email login, sign-up, forgot password and Facebook login, in the profile tab and in AuthActivity. */
@@ -205,5 +211,72 @@ class AuthTest {
         assertTrue(Session.isLogged())
         assertEquals(server.logins.values.single().token, ConfigAPI.instance.config.accessToken)
         assertEquals(server.users.last().email, ConfigAPI.instance.user.email)
+    }
+
+    @Test fun aRefusedFacebookLoginClosesTheSpinner() {
+        val main = profileTab()
+        server.stop() // the network drops
+        main.click(R.id.btnConnectFacebook)
+        Host.settle(3000) { ShadowToast.showedToast(main.getString(R.string.error_auth)) }
+
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.error_auth)))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(Session.isLogged())
+    }
+
+    /** Taps the action button; the network drops once [email]'s credentials are stored, before the device is registered. */
+    private fun AuthActivity.deviceRegistrationFailsAfter(email: String): String? {
+        click(R.id.btnAction)
+        Host.settle(3000) { ConfigAPI.instance.config.uidEmail == email }
+        server.stop()
+        return snack()
+    }
+
+    @Test fun aFailedDeviceRegistrationAfterLogInIsShown() {
+        val activity = auth()
+        activity.type(R.id.etEmail to "ann@mail.example", R.id.etPassword to "secret123")
+        assertEquals(activity.getString(R.string.error_occured_title), activity.deviceRegistrationFailsAfter("ann@mail.example"))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test fun aFailedDeviceRegistrationAfterSignUpIsShown() {
+        val activity = auth()
+        activity.click(R.id.lySignup)
+        activity.type(R.id.etEmail to "cid@mail.example", R.id.etPassword to "waves2024", R.id.etPasswordConfirm to "waves2024",
+            R.id.etFirstName to "Cid", R.id.etLastName to "Kite")
+        assertEquals(activity.getString(R.string.error_occured_title), activity.deviceRegistrationFailsAfter("cid@mail.example"))
+        assertFalse(activity.isFinishing)
+    }
+
+    /** Errors the app's Rx handler would swallow, such as a callback that throws on a screen already gone (not those of released requests). */
+    private fun rxErrors() = mutableListOf<Throwable>().also { seen -> RxJavaPlugins.setErrorHandler { if (it !is UndeliverableException) seen += it } }
+
+    @Test fun leavingWhileARequestIsPendingLeavesTheOldScreenAlone() {
+        val errors = rxErrors()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        profileTab(controller).type(R.id.etEmail to "ann@mail.example")
+        synchronized(server) { // the server answers only once the screen is gone
+            controller.get().click(R.id.tvForgotPassword)
+            controller.pause().stop().destroy()
+        }
+        Host.settle(3000) { server.passwordMails.isNotEmpty() }
+        Host.settle(500)
+        val main = profileTab() // the app opens again
+        logIn(main, "ann@mail.example", "secret123")
+
+        assertEquals("Ann Surfer", main.profileName())
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test fun leavingWhileARefusalWaitsToShowLeavesTheOldScreenAlone() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = profileTab(controller)
+        main.type(R.id.etEmail to "ann@mail.example", R.id.etPassword to "secret124")
+        main.click(R.id.btnAction)
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } // the refusal arrives; its message waits 2 s
+        controller.pause().stop().destroy()
+        Host.settle(3000)
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

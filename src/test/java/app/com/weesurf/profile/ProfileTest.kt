@@ -111,6 +111,7 @@ class ProfileTest {
         Session.isPremium = true
         controller.pause().resume()
         assertFalse(main.shown(R.id.layoutBecomePremium))
+        assertEquals(1, main.supportFragmentManager.backStackEntryCount) // the login's swap, no copy per resume
     }
 
     /** Taps the avatar, grants the permissions Dexter asks for and picks [picture] in the chooser. */
@@ -156,6 +157,28 @@ class ProfileTest {
         assertNull(server.users[0].avatar)
     }
 
+    @Test fun anAvatarThatFailsToLoadShowsTheErrorPicture() {
+        server.users[0].avatar = server.baseUrl + "images/gone.png"
+        val main = profileTab()
+        logIn(main, "ann@mail.example", "secret123")
+        Host.settle(3000)
+
+        val drawable = main.findViewById<ImageView>(R.id.ivProfile).drawable
+        assertEquals(R.drawable.ic_user_profil_error, drawable?.let { shadowOf(it).createdFromResId })
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun pickingAFileThatIsNoPictureUploadsNothing() {
+        val main = profileTab()
+        logIn(main, "ann@mail.example", "secret123")
+        pickAvatar(main, File(app.cacheDir, "notes.txt").apply { writeText("no picture here") })
+        Host.settle(1000)
+
+        assertEquals("Ann Surfer", main.profileName())
+        assertTrue(server.images.isEmpty())
+        assertNull(server.users[0].avatar)
+    }
+
     @Test fun logoutFromSettingsClearsTheSessionAndShowsLoginAgain() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = profileTab(controller)
@@ -178,6 +201,7 @@ class ProfileTest {
         assertTrue(server.logins.isEmpty())
         assertNull(ConfigAPI.instance.config.accessToken)
         assertFalse(settings.findViewById<View>(R.id.btnLogout).isShown)
+        assertTrue(settings.findViewById<View>(R.id.lyLogin).isShown)
         controller.resume()
         Host.settle(1000)
         assertTrue(main.shown(R.id.btnAction))

@@ -90,6 +90,7 @@ class SettingsTest {
         assertFalse(shown(settings, R.id.lyInAppPurchaseRestore))
         assertFalse(shown(settings, R.id.tvLoginAs))
         assertFalse(shown(settings, R.id.btnLogout))
+        assertTrue(shown(settings, R.id.lyLogin))
         settings.findViewById<View>(R.id.lyAlertMeteoSettings).performClick()
         val alerts = follow(AlertMeteoSettingsActivity::class.java)
         assertTrue(Host.screenTexts(alerts).contains("Weather alerts"))
@@ -124,6 +125,23 @@ class SettingsTest {
         assertEquals(2.0, 2.0.toFeetIfNeeded(), 0.0)
         assertEquals(20.0, 20.0.toFahrenheitIfNeeded(), 0.0)
         assertEquals("22.3 km", PoiWorker.getDistanceAsString(43.6667, -1.4440, 43.4840, -1.5590))
+    }
+
+    @Test fun knotsCanBeChosenAfterTheLanguageChanged() {
+        val started = UserSettings.WIND_SPEED_UNIT
+        UserSettings.WIND_SPEED_UNIT = "nœuds" // the knots text of the language the app started in
+        try {
+            Hawk.put("userSettings", UserSettings().apply { windSpeedUnit = "km/h" })
+            settings().findViewById<View>(R.id.lyUnit).performClick()
+            val units = follow(SettingsUnitChooserActivity::class.java)
+            units.findViewById<View>(R.id.selectorKts).performClick()
+
+            assertTrue(units.findViewById<MyUnitSelector>(R.id.selectorKts).isEnable)
+            assertFalse(units.findViewById<MyUnitSelector>(R.id.selectorKmh).isEnable)
+            assertEquals("kts", Hawk.get<UserSettings>("userSettings").windSpeedUnit)
+        } finally {
+            UserSettings.WIND_SPEED_UNIT = started
+        }
     }
 
     @Test fun theSearchListShowsNewUnitsOnReturn() {

@@ -193,6 +193,7 @@ class AuthActivity : BaseActivity(), IAuthView {
                                     )
                                     startNextActivity()
                                 }, {
+                                    showSnackBar(lyMain, getString(R.string.error_occured_title))
                                 })
                     }, 2000)
                     Lg.log("SIGNUP OK START MAIN ACTIVITY")
@@ -246,6 +247,7 @@ class AuthActivity : BaseActivity(), IAuthView {
                                     )
                                     startNextActivity()
                                 }, {
+                                    showSnackBar(lyMain, getString(R.string.error_occured_title))
                                 })
                     }, 2000)
                 }, {
@@ -391,6 +393,11 @@ class AuthActivity : BaseActivity(), IAuthView {
                     .duration(400)
                     .playOn(animationTarget)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -192,7 +192,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                                     .setupForUI()
                                     .subscribe({ it ->
                                         WsAPI.getInstance().configAPI?.updateConfig(apiKey = it.body()?.api_key, deviceId = mAuthWorker.getUniqueId())
-                                    },{ it ->  })
+                                    },{ it -> Toast.makeText(mainActivity.applicationContext, R.string.error_occured_title, Toast.LENGTH_LONG).show() })
 
                             Dialogs.dismiss(loadingDialog)
                             RxBus.publish(RxEvent.EventShowView("showProfile"))
@@ -206,6 +206,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                             if (!mainActivity.isFinishing) {
                                 Dialogs.dismiss(loadingDialog)
                             }
+                            if (!isAdded) return@postDelayed
 
                             // Errors whose message contains "422" are shown to the user as-is.
                             // Every other failure gets the generic invalid-credentials text.
@@ -249,7 +250,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                             .setupForUI()
                             .subscribe({ it ->
                                 WsAPI.getInstance().configAPI?.updateConfig(apiKey = it.body()?.api_key, deviceId = mAuthWorker.getUniqueId())
-                            },{ it -> })
+                            },{ it -> Toast.makeText(mainActivity.applicationContext, R.string.error_occured_title, Toast.LENGTH_LONG).show() })
                 }, 2000)
 
                 Dialogs.dismiss(loadingDialog)
@@ -260,7 +261,7 @@ class AuthFragment : BaseFragment(), IAuthView {
 
                 Handler().postDelayed({
 
-                    mainActivity.showSnackBar(lyMain, getString(R.string.invalid_credentials))
+                    if (isAdded) mainActivity.showSnackBar(lyMain, getString(R.string.invalid_credentials))
                     if (!mainActivity.isFinishing) {
                         Dialogs.dismiss(loadingDialog)
                     }
@@ -352,6 +353,9 @@ class AuthFragment : BaseFragment(), IAuthView {
                     RxBus.publish(RxEvent.EventShowView("showProfile"))
                 }, { e ->
                     Lg.log("fb auth failed :${e.message}")
+                    if (!mainActivity.isFinishing) {
+                        loadingDialog.dismiss()
+                    }
                     showToastError(R.string.error_auth)
                 })
                 .let {
@@ -381,6 +385,11 @@ class AuthFragment : BaseFragment(), IAuthView {
             YoYo.with(Techniques.Shake).duration(400).playOn(target)
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

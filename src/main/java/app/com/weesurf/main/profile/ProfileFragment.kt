@@ -28,6 +28,7 @@ import app.com.weesurf.worker.UserWorker
 import app.com.weesurf.ut.Lg
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -68,13 +69,13 @@ class ProfileFragment : BaseFragment() {
             } else {
                 Glide.with(it)
                     .load(WsAPI.getInstance().configAPI?.getUser()?.avatar?.url)
-                    .into(ivProfile)
-                    .onLoadFailed(
+                    .apply(RequestOptions.errorOf(
                         ContextCompat.getDrawable(
                             it,
                             R.drawable.ic_user_profil_error
                         )
-                    )
+                    ))
+                    .into(ivProfile)
             }
 
         }
@@ -159,11 +160,11 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun initProfile(user: User) {
-        tvNbfavorits.text = user.favorits?.size.toString()
+        tvNbfavorits.text = (user.favorits?.size ?: 0).toString()
         tvName?.text = "${user.first_name } ${user.last_name }"
         user.avatar?.url?.let { url ->
             context?.let { c ->
-                Glide.with(c).load(url).into(ivProfile)
+                Glide.with(c).load(url).apply(RequestOptions.errorOf(R.drawable.ic_user_profil_error)).into(ivProfile)
             }
         }
     }

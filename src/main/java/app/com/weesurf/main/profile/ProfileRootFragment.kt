@@ -73,6 +73,11 @@ class ProfileRootFragment: BaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     fun showProfileFragment() {
         val transaction = fragmentManager!!.beginTransaction()
         transaction.replace(R.id.profileRootView, profileFragment)

@@ -7,7 +7,6 @@ import app.com.weesurf.R
 import app.com.weesurf.base.BaseActivity
 import app.com.weesurf.ut.MyUnitSelector
 import app.com.weesurf.ut.Session
-import app.com.weesurf.ut.UserSettings
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.orhanobut.hawk.Hawk
@@ -38,7 +37,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
     private fun updateWind(isAnimationEnable: Boolean = true) {
         // Stored wind values "nds" and "kts" are rewritten to the string resource before any
         // comparison, so the unit saved for knots follows the app's current language. The knots
-        // branch below compares against UserSettings.WIND_SPEED_UNIT, not against the resource.
+        // branch below compares against that same resource.
         if (Session.userSettings?.windSpeedUnit == "nds" || Session.userSettings?.windSpeedUnit == "kts") Session.userSettings?.windSpeedUnit = getString(R.string.wind_speed_unit)
         // This must read the selectors before the branches below change their isEnable flags, or
         // the previously chosen unit could not be animated. If none is flagged yet, as on the
@@ -53,7 +52,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
         val selectorNewEnable: MyUnitSelector
         // Exactly one of the four selectors ends up flagged, so the next call can find the
         // previous choice.
-        if (Session.userSettings?.windSpeedUnit == UserSettings.WIND_SPEED_UNIT) {
+        if (Session.userSettings?.windSpeedUnit == getString(R.string.wind_speed_unit)) {
             // Both the isEnable flag and enable()/disable() are set. The click listeners decide
             // whether to act by reading the flag alone.
             findViewById<MyUnitSelector>(R.id.selectorKts)?.isEnable = true
