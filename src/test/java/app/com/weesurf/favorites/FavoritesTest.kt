@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import java.util.concurrent.CountDownLatch
 
 /** J11: the favorites tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +111,21 @@ class FavoritesTest {
         // The login button leads to the profile tab.
         favorites.findViewById<View>(R.id.btnLogin).tap()
         assertEquals(3, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun leavingBeforeTheFavoritesArriveDropsTheAnswer() {
+        // The server answers the favorites only once the user has left
+        val left = CountDownLatch(1)
+        server.favorites[device] = object : LinkedHashMap<Int, Boolean>(mapOf(101 to false)) {
+            override val entries get() = super.entries.also { left.await() }
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<FavoritesFragment>().single()
+        controller.pause().stop().destroy()
+        left.countDown()
+        Host.settle(2000)
+        assertEquals(emptyList<Any>(), fragment.mAdapter!!.data)
     }
 
     @Test

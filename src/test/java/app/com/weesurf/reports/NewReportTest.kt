@@ -8,20 +8,27 @@ import android.location.LocationManager
 import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import app.com.weesurf.R
 import app.com.weesurf.adapters.ReportsAdapter
 import app.com.weesurf.main.MainActivity
 import app.com.weesurf.main.reports.CreateReportActivity
 import app.com.weesurf.main.reports.ReportFeedFragment
+import app.com.weesurf.main.reports.ReportFormPickerItemAdapter
 import app.com.weesurf.main.reports.ResearchSpotActivity
 import app.com.weesurf.network.api.ConfigAPI
 import app.com.weesurf.network.model.SearchSpotAroundResponse
 import app.com.weesurf.network.model.User
 import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
 import java.io.File
 
@@ -171,6 +179,70 @@ class NewReportTest {
         assertEquals(listOf("401", "3", ">50", "15-20", "O", null), listOf("spot_id", "note", "frequenting", "wind", "wind_dir", "wave").map { posted.params[it] })
         assertNull(posted.photo)
         assertTrue(Session.refreshFeedReport && Session.refreshGalleryReport)
+    }
+
+    @Test
+    fun theWizardKeepsItsPagesWhenRecreatedAndAPickKeepsItsLookWhenRedrawn() {
+        val spot = SearchSpotAroundResponse(0.5, 101, 43.66, -1.44, "Hossegor La Graviere", 4, "surf")
+        val controller = Robolectric.buildActivity(CreateReportActivity::class.java,
+            Intent(app, CreateReportActivity::class.java).putExtra("resultSearch", spot)).also { wizards.add(it) }.setup()
+        Host.settle(200)
+        // As after a rotation: the pages come back from the saved state
+        controller.recreate()
+        Host.settle(200)
+        assertEquals("How many people are in the water?", page(controller.get(), 1).findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // A long list of choices: a picked row keeps its look when redrawn, and its recycled view is left alone
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val items = (1..30).map { ReportFormPickerItemAdapter(R.drawable.ic_happy, "$it") }
+        val adapter = FastItemAdapter<ReportFormPickerItemAdapter>().apply { items.forEach { add(it) } }
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
+        Host.settle(200)
+        val first = list.getChildAt(0)
+        items[0].setAsSelected()
+        adapter.notifyDataSetChanged()
+        Host.settle(200)
+        assertEquals(1f, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvDetails).alpha)
+        val reused = { first.isAttachedToWindow && first.findViewById<TextView>(R.id.tvDetails).text != "1" }
+        for (step in 1..60) if (!reused()) {
+            list.scrollBy(0, 40)
+            Host.settle(50)
+        }
+        assertTrue(reused())
+        items[0].setAsSelected()
+        assertEquals(0.5f, first.findViewById<View>(R.id.tvDetails).alpha)
+    }
+
+    @Test
+    fun theSpotSearchClosesItsLoadingDialogWhenAskedAgainOrWhenItFailsAndNotAfterTheUserLeft() {
+        // The searches wait until the test lets them go
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val research = Robolectric.buildActivity(ResearchSpotActivity::class.java).setup().get()
+            // "Around me" again before the first answer
+            research.findViewById<View>(R.id.lyAuroundMe).performClick()
+            Host.settle(100)
+            io.triggerActions()
+            Host.settle(1000)
+            assertTrue(research.findViewById<RecyclerView>(R.id.rvResults).adapter!!.itemCount > 0)
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+
+            // The user leaves before the answer comes
+            server.stop()
+            val left = Robolectric.buildActivity(ResearchSpotActivity::class.java).setup()
+            Host.settle(100)
+            left.pause().stop().destroy()
+            io.triggerActions()
+            Host.settle(1000)
+            assertFalse(ShadowToast.showedToast("error get spot"))
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        Robolectric.buildActivity(ResearchSpotActivity::class.java).setup()
+        Host.settle { ShadowToast.showedToast("error get spot") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -102,6 +102,7 @@ class ReportFeedTest {
             screen.findViewById<TextView>(R.id.etSearch).text = typed
             Host.settle(1000) { Host.texts(suggestions).firstOrNull()?.startsWith(typed) == true }
             suggestions.getChildAt(0).performClick()
+            Host.settle(1000) { screen.isFinishing }
         }
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
     }
@@ -138,13 +139,17 @@ class ReportFeedTest {
         assertEquals("Peniche, Portugal", main.feedView<TextView>(R.id.tvSearch).text.toString())
     }
 
-    @Test
-    fun aPlaceWithoutReportsEmptiesTheFeedAndAroundMeComesBack() {
+    /** The user near twelve reports of Hossegor, with the feed's first page shown. */
+    private fun feedOfTwelve(): MainActivity {
         locateAt(43.66, -1.44)
         (1..12).forEach { report(101, "Hossegor $it") }
-        val main = feed()
+        return feed().also { main -> Host.settle { comments(main).isNotEmpty() } }
+    }
+
+    @Test
+    fun aPlaceWithoutReportsEmptiesTheFeedAndAroundMeComesBack() {
+        val main = feedOfTwelve()
         val list = main.feedView<RecyclerView>(R.id.rvReport)
-        Host.settle { comments(main).isNotEmpty() }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         Host.settle { comments(main).size == 12 }
 
@@ -169,9 +174,27 @@ class ReportFeedTest {
         server.stop()
         val refresh = main.feedView<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         pull(refresh)
-        Host.settle { ShadowToast.showedToast("No more reports.") }
-        assertTrue(ShadowToast.showedToast("No more reports."))
+        Host.settle { ShadowToast.showedToast("An error occurred.") }
+        assertTrue(ShadowToast.showedToast("An error occurred."))
+        assertFalse(refresh.isRefreshing)
         assertEquals(emptyList<String>(), comments(main))
+    }
+
+    @Test
+    fun aPageThatFailsToLoadIsOfferedAgainAndThenComes() {
+        val main = feedOfTwelve()
+        val list = main.feedView<RecyclerView>(R.id.rvReport)
+        val reports = server.reports.toList()
+        server.stop()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        Host.settle { "Reload" in Host.texts(list) }
+        assertFalse("No more reports" in Host.texts(list))
+
+        // The network is back: a tap on the row asks for the same page again
+        server = Host.startServer().also { it.users.add(StandInServer.User(1, "ana@example.com", "secret12", "Ana", "Lopez")); it.reports.addAll(reports) }
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        Host.settle { comments(main).size == 12 }
+        assertEquals((12 downTo 1).map { "Hossegor $it" }, comments(main))
     }
 
     @Test

@@ -123,6 +123,24 @@ class SearchTest {
         assertEquals(102, startedSpot().id)
     }
 
+    @Test fun theMapFollowsTheLocationOnlyWhileShownAndALeaveBeforeItIsReadyIsHarmless() {
+        locateAt(43.66, -1.44)
+        startMap()
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        val shown = reservation
+        assertTrue(shown in locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER))
+        // A map screen the user leaves before its map is ready
+        val early = ReservationFragment()
+        main.get().supportFragmentManager.beginTransaction().add(android.R.id.content, early).commitNow()
+        early.childFragmentManager.executePendingTransactions()
+        main.get().supportFragmentManager.beginTransaction().remove(early).commitNow()
+        Host.settle(500)
+        assertFalse(early in locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER))
+
+        main.pause().stop().destroy()
+        assertFalse(shown in locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER))
+    }
+
     @Test fun listShowsTheSameSpotsWithForecastPreviewsDistanceAndLevel() {
         locateAt(43.66, -1.44)
         startMap()
@@ -183,6 +201,9 @@ class SearchTest {
         Host.settle(1000, suggested)
         if (!suggested()) return null
         rv.getChildAt(0).performClick()
+        // The place is looked up off the main thread, so the tap returns before the screen closes
+        assertFalse(screen.isFinishing)
+        Host.settle(1000) { screen.isFinishing }
         assertTrue(screen.isFinishing)
         return shadowOf(screen).resultIntent
     }
@@ -221,6 +242,13 @@ class SearchTest {
         assertEquals(39.6021, Gson().fromJson(place!!.getStringExtra("resultSearch"), ResearchGooglePlacesActivity.Address::class.java).coordinates!!.latitude, 0.001)
         assertEquals(3, history().size)
         assertFalse(history().contains("Nazaré, Portugal"))
+    }
+
+    @Test fun quickTypingShowsOnlyTheSuggestionsOfTheLastText() {
+        val screen = Robolectric.buildActivity(ResearchGooglePlacesActivity::class.java).setup().get()
+        listOf("b", "bi", "biarritz").forEach { screen.find<TextView>(R.id.etSearch).text = it }
+        Host.settle(500)
+        assertEquals(listOf("Biarritz, France"), Host.texts(screen.find(R.id.rvResults)))
     }
 
     /** A long press on the map opens the secret spot form for that point; returns the form. */

@@ -15,6 +15,7 @@ import app.com.weesurf.adapters.SpotInfoForecastItemAdapter
 import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
+import app.com.weesurf.main.spotinfo.SpotInfoForecastFragment
 import app.com.weesurf.network.api.WsAPI
 import app.com.weesurf.network.model.ForecastInfo
 import app.com.weesurf.spot.SpotSteps.app
@@ -126,6 +127,32 @@ class SpotInfoTest {
         val web = shadowOf(app).nextStartedActivity
         assertEquals(GenericWebActivity::class.java.name, web.component!!.className)
         assertEquals("${server.baseUrl}webcams/102", web.getStringExtra("url"))
+    }
+
+    /** The left margin and text of each tag in [container]. */
+    private fun tags(container: ViewGroup) = (0 until container.childCount).map { container.getChildAt(it) }
+        .map { (it.layoutParams as ViewGroup.MarginLayoutParams).leftMargin to it.text(R.id.tvContent) }
+
+    @Test
+    fun forecastTagsTakeTheZoneFromEitherFieldAndAHighTideWithoutCoefficientShowsItsHeight() {
+        Session.isPremium = true
+        val screen = SpotSteps.openSpot(SpotSteps.listed(102))
+        val spot = screen.mSpot!!
+        // The forecast tab drawn anew for the spot as it is now: its sun tags and tide tags
+        fun tab() = SpotInfoForecastFragment().let { tab ->
+            screen.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+            tab.init(spot)
+            listOf(R.id.pinnedSunriseSunsetContainer, R.id.pinnedCoefTagContainer).map { tags(tab.view!!.findViewById(it)) }
+        }
+        val shown = tab()
+        // The zone given only in the other field
+        spot.time_zone = ""
+        assertEquals(shown, tab())
+
+        val highs = spot.forecasts.allForecast!!.filter { it.extreme == "High" }
+        highs[1].coeff = null
+        val coefs = tab()[1].map { it.second }
+        assertEquals(listOf("Coef.${highs[0].coeff}", String.format("%.2f", highs[1].extremeheight!!.toDouble())), coefs.take(2))
     }
 
     @Test

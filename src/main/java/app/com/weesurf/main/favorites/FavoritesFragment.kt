@@ -141,7 +141,7 @@ class FavoritesFragment : BaseFragment() {
                 }, {
                     Snackbar.make(lyMain, getString(R.string.error_occured_title), Snackbar.LENGTH_LONG).show()
                     dialog?.dismiss()
-                })
+                }).addTo(mCompositeDisposable)
     }
 
     private fun getFavorites(location: Location?) {
@@ -225,6 +225,13 @@ class FavoritesFragment : BaseFragment() {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The requests still running would answer to views that are gone; the next view's init()
+        // asks again.
+        mCompositeDisposable.clear()
     }
 
     fun showNoSpotView() {

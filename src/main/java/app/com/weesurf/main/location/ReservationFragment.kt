@@ -67,6 +67,8 @@ class ReservationFragment : Fragment(), LocationListener {
     }
 
     private fun initMap(googleMap: GoogleMap) {
+        // The user left before the map was ready: there is no view to set up.
+        if (view == null) return
         mMap = googleMap
 
         mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
@@ -88,7 +90,6 @@ class ReservationFragment : Fragment(), LocationListener {
         showMarkers()
 
         // This is set after requestMyLocation(), so it replaces the listener installed there.
-        // view!! throws if the view is gone before the map is ready.
         view!!.findViewById<FloatingActionButton>(R.id.fabLocalization)?.setOnClickListener {
             activity?.let { activity ->
                 activity.requestLocation {
@@ -158,6 +159,12 @@ class ReservationFragment : Fragment(), LocationListener {
         }
         clusterManager.cluster()
         mCenter?.let { moveCameraTo(it.latitude, it.longitude, 9F) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The updates initMap asked for; the next view's map asks again.
+        locationManager.removeUpdates(this)
     }
 
     override fun onLocationChanged(location: Location?) {

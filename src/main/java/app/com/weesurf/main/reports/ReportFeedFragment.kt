@@ -180,10 +180,15 @@ class ReportFeedFragment : BaseFragment() {
                 newData
             )
         }, {
-            // Any request failure is treated the same way as running out of reports: the user sees
-            // a toast and paging ends.
-            Toast.makeText(context, "No more reports.", Toast.LENGTH_SHORT).show()
-            mAdapter?.loadMoreEnd()
+            // A request failure is not the end of the feed: the spinner stops and the user sees the
+            // error. A failed refresh keeps the list as it is; for a failed next page the load-more
+            // row offers to ask for the same page again.
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+            Toast.makeText(context, R.string.error_occured_title, Toast.LENGTH_SHORT).show()
+            if (!newData) {
+                mCurrentPage -= 1
+                mAdapter?.loadMoreFail()
+            }
         }).addTo(compositeDisposable)
     }
 

@@ -34,8 +34,9 @@ class ReportFormPickerFragment : BaseFragment() {
     var mType: ReportFormType = ReportFormType.Rating
 
     /**
-     * Set only through newInstance. A fragment built any other way keeps Rating and WIND_REPORT,
-     * and so takes the wind branch in onViewCreated.
+     * Set only through newInstance, and again from its arguments when the system recreates the
+     * fragment. A fragment built any other way keeps Rating and WIND_REPORT, and so takes the wind
+     * branch in onViewCreated.
      */
     private var mTypeReport: CreateReportActivity.ReportType = CreateReportActivity.ReportType.WIND_REPORT
 
@@ -52,6 +53,10 @@ class ReportFormPickerFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.let {
+            mType = it.getSerializable("type") as ReportFormType
+            mTypeReport = it.getSerializable("reportType") as CreateReportActivity.ReportType
+        }
 
         // init adapter
         if (mTypeReport == CreateReportActivity.ReportType.SURF_REPORT) {
@@ -68,7 +73,7 @@ class ReportFormPickerFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.etCommentReport)?.setRawInputType(InputType.TYPE_CLASS_TEXT)
         requireView().findViewById<EditText>(R.id.etCommentReport)?.setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                if (actionId == EditorInfo.IME_ACTION_GO) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                             .hideSoftInputFromWindow(view.windowToken, 0)
                     // Returning true consumes the action. Any other action id returns false and
@@ -97,12 +102,16 @@ class ReportFormPickerFragment : BaseFragment() {
 
         /**
          * Both fields are assigned before the fragment is attached, so onViewCreated sees the
-         * requested types.
+         * requested types; the arguments keep them for a fragment the system recreates.
          */
         fun newInstance(type: ReportFormType,
                         reportType: CreateReportActivity.ReportType) = ReportFormPickerFragment().apply {
             this.mType = type
             this.mTypeReport = reportType
+            arguments = Bundle().apply {
+                putSerializable("type", type)
+                putSerializable("reportType", reportType)
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.com.weesurf.R
 import app.com.weesurf.ut.ext.elasticBounceIn
 
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 class ReportFormPickerItemAdapter(image: Int?, value: String?) : AbstractItem<ReportFormPickerItemAdapter, ReportFormPickerItemAdapter.ViewHolder>() {
@@ -15,6 +16,8 @@ class ReportFormPickerItemAdapter(image: Int?, value: String?) : AbstractItem<Re
     private val mTitle: String? by lazy { value }
     private var mHolder: ViewHolder? = null
     var mIsSelected = false
+    // The kept holder while it still shows this item; once recycled it shows another one.
+    private val mShownHolder get() = mHolder?.takeIf { FastAdapter.getHolderAdapterItem<ReportFormPickerItemAdapter>(it) === this }
 
     //we bind the data for this item here
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
@@ -24,13 +27,13 @@ class ReportFormPickerItemAdapter(image: Int?, value: String?) : AbstractItem<Re
         mHolder = holder
         mImage?.let {
             holder.ivDetail.setImageResource(it)
-            // Half alpha is the unselected look, applied on every bind regardless of mIsSelected.
-            holder.ivDetail.alpha = 0.5f
+            // Half alpha is the unselected look, full alpha the selected one, as mIsSelected says.
+            holder.ivDetail.alpha = if (mIsSelected) 1.0f else 0.5f
         }
 
         mTitle?.let {
             holder.tvDetail.text = it
-            holder.tvDetail.alpha = 0.5f
+            holder.tvDetail.alpha = if (mIsSelected) 1.0f else 0.5f
         }
     }
 
@@ -38,17 +41,17 @@ class ReportFormPickerItemAdapter(image: Int?, value: String?) : AbstractItem<Re
      * Full alpha marks the selected item; the image bounces here and in setAsNotSelected alike.
      */
     fun setAsSelected() {
-        mHolder?.ivDetail?.alpha = 1.0f
-        mHolder?.ivDetail?.elasticBounceIn()
-        mHolder?.tvDetail?.alpha = 1.0f
+        mShownHolder?.ivDetail?.alpha = 1.0f
+        mShownHolder?.ivDetail?.elasticBounceIn()
+        mShownHolder?.tvDetail?.alpha = 1.0f
         mIsSelected = true
     }
 
 
     fun setAsNotSelected() {
-        mHolder?.ivDetail?.alpha = 0.5f
-        mHolder?.ivDetail?.elasticBounceIn()
-        mHolder?.tvDetail?.alpha = 0.5f
+        mShownHolder?.ivDetail?.alpha = 0.5f
+        mShownHolder?.ivDetail?.elasticBounceIn()
+        mShownHolder?.tvDetail?.alpha = 0.5f
         mIsSelected = false
     }
 

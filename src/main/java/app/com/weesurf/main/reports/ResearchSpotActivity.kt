@@ -110,14 +110,16 @@ class ResearchSpotActivity : BaseActivity() {
     }
 
     private fun getSpotsAround() {
-        // The loading dialog opens before the location request and is dismissed only on a
-        // successful spot search.
+        // The loading dialog opens before the location request, replacing one still open, and is
+        // dismissed when the spot search ends or no location comes.
+        mDialog?.dismiss()
         mDialog = Dialogs.showLoadingMapDialog(this)
 
         requestLocation { location ->
             mLocation = location
 
             // A null location starts no search and leaves the list unchanged.
+            if (mLocation == null) mDialog?.dismiss()
             mLocation?.let { location ->
                 mSpotWorker.searchSpotForResearch(
                                 location.latitude, location.longitude)
@@ -134,7 +136,9 @@ class ResearchSpotActivity : BaseActivity() {
                         }, { error ->
                             this::class.simpleName?.let { Lg.log(it, "error get spot : ${error.message}") }
                             Toast.makeText(applicationContext, "error get spot", Toast.LENGTH_SHORT).show()
+                            mDialog?.dismiss()
                         })
+                        .addTo(compositeDisposable)
             }
         }
 
@@ -142,8 +146,8 @@ class ResearchSpotActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing disposes the fuzzy-search subscriptions so their callbacks no longer reach this
-        // destroyed activity.
+        // Clearing disposes the fuzzy-search and nearby-spot subscriptions so their callbacks no
+        // longer reach this destroyed activity.
         compositeDisposable.clear()
     }
 }

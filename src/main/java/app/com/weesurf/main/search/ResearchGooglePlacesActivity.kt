@@ -19,6 +19,7 @@ import app.com.weesurf.ut.Lg
 import app.com.weesurf.ut.ext.afterTextChanged
 import app.com.weesurf.ut.ext.isNotNullOrEmpty
 import app.com.weesurf.ut.ext.nullToFalse
+import app.com.weesurf.ut.ext.setupForUI
 
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.places.AutocompleteFilter
@@ -28,6 +29,8 @@ import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
 import com.segment.analytics.Analytics
 import com.segment.analytics.Properties
+
+import io.reactivex.Single
 
 import kotlinx.android.synthetic.main.activity_input_search.*
 
@@ -112,6 +115,8 @@ class ResearchGooglePlacesActivity : BaseActivity() {
             )
                 .addOnCompleteListener { task -> }
                 .addOnSuccessListener { results ->
+                    // An answer for an older text is dropped; the one for the current text follows.
+                    if (input != etSearch?.text?.toString()) return@addOnSuccessListener
                     mAdapter?.addData(results.map { result ->
                         ItemSearch(
                             result.getFullText(StyleSpan(Typeface.BOLD)).toString(),
@@ -135,11 +140,10 @@ class ResearchGooglePlacesActivity : BaseActivity() {
             // If the item has no title, the literal "error" is geocoded.
             val title = mAdapter?.getItem(position)?.title ?: "error"
 
-            try {
+            // The lookup may go to the network, so it runs off the main thread.
+            Single.fromCallable { gcd.getFromLocationName(title, 1) }.setupForUI().subscribe({ addresses ->
                 // Only the first geocoder match is used. With no match nothing happens and the
                 // screen stays open.
-                val addresses = gcd.getFromLocationName(title, 1)
-
                 if (addresses.isNotNullOrEmpty()) {
                     Analytics.with(this@ResearchGooglePlacesActivity.applicationContext).track("Search Action",
                         Properties().putValue("Text", etSearch?.text))
@@ -158,13 +162,13 @@ class ResearchGooglePlacesActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, returnIntent)
                     finish()
                 }
-            } catch (e: Exception) {
-                // Any failure, including a geocoder I/O error, closes the screen without a result,
+            }, { e ->
+                // A failed lookup, such as a geocoder I/O error, closes the screen without a result,
                 // so the caller receives RESULT_CANCELED.
                 Lg.log("Research error : ${e.message}" + " err : ${e.stackTrace[0]}")
                 Toast.makeText(applicationContext, getString(R.string.error_occured_title), Toast.LENGTH_SHORT).show()
                 finish()
-            }
+            })
 
         }
     }

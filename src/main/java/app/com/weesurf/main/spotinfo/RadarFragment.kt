@@ -158,8 +158,8 @@ abstract class RadarFragment : BaseFragment() {
                 override fun onPermissionGranted(response: PermissionGrantedResponse?) {
                     try {
                         val now = Date()
-                        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
-                        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/ws-" + now + ".jpg"
+                        val date = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now)
+                        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/ws-" + date + ".jpg"
 
                         // The bitmap matches the view's current size. A zero width or height makes
                         // createBitmap throw, which ends in the catch.
@@ -168,10 +168,10 @@ abstract class RadarFragment : BaseFragment() {
                         view.draw(canvas)
 
                         val imageFile = File(path)
-                        val outputStream = FileOutputStream(imageFile)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        outputStream.flush()
-                        outputStream.close()
+                        FileOutputStream(imageFile).use { outputStream ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                            outputStream.flush()
+                        }
                         // The authority must match a FileProvider declared for the app, or
                         // getUriForFile throws.
                         val uri = FileProvider.getUriForFile(activity!!, "app.com.weesurf.fileprovider", imageFile)

@@ -71,14 +71,15 @@ class SpotInfoActivity : BaseActivity() {
             initView()
         else if (spot_id != null) {
             // If the lookup fails or returns something other than a Spot, initView is never called
-            // and the screen stays unpopulated.
+            // and the screen stays unpopulated; a failure is logged and shown.
             setupForUI(PoiWorker().getPoiWithDetails(spot_id))
                     .subscribe({
                         mSpot = it as? Spot
                         if (mSpot != null)
                             initView()
                     }, {
-
+                        Lg.log("Error : ${it.message}")
+                        showToastError(R.string.error_occured_title)
                     })
         }
 

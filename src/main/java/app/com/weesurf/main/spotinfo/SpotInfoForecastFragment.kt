@@ -123,7 +123,7 @@ class SpotInfoForecastFragment : BaseFragment() {
                     dateHeaderList.add(PinnedHeaderPosition(getPixelPositionFromIndex(forecastIndex), dateInZone.toString("EE dd")))
                     day.isNewDay = true
                     val location = Location(spot.latitude, spot.longitude)
-                    val calculator = SunriseSunsetCalculator(location, spot.time_zone)
+                    val calculator = SunriseSunsetCalculator(location, timeZoneStr)
                     val sunriseCalendarForDate = calculator.getOfficialSunriseCalendarForDate(forecastDate.toCalendar(Locale.getDefault()))
                     sunrise = DateTime(sunriseCalendarForDate)
                     val sunsetCalendarForDate = calculator.getOfficialSunsetCalendarForDate(forecastDate.toCalendar(Locale.getDefault()))
@@ -160,9 +160,8 @@ class SpotInfoForecastFragment : BaseFragment() {
 
             if (forecast.extreme == "High") {
                 var coefficient = "-"
-                // hasCoef becomes true at the first item with a coefficient and stays true. High
-                // extremes before that item show the extreme height instead.
-                if (hasCoef) {
+                // High extremes without a coefficient show the extreme height instead.
+                if (forecast.coeff.isNotNullOrEmpty()) {
                     coefficient = "Coef.${forecast.coeff?.toString()!!}"
                 } else if (forecast.extremeheight.isNotNullOrEmpty()) {
                     // String.format uses the default locale. A French locale gives "1,23" for
