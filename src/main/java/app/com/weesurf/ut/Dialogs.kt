@@ -30,7 +30,7 @@ object Dialogs {
         val title = activity.getString(R.string.no_internet_connexion)
         val content = activity.getString(R.string.enable_connection_to_use_app)
         // Only button two is shown. Back press and outside touch cannot close this dialog.
-        return showDialog(activity, R.drawable.ic_surf_big_wave_problem, title, content, null, textBtnTwo = activity.getString(R.string.try_again), cancelable = false, autoDismiss = true, listener = null, btnTwoolor=null)
+        return showDialog(activity, R.drawable.ic_surf_big_wave_problem, title, content, null, textBtnTwo = activity.getString(R.string.try_again), cancelable = false, autoDismiss = true, listener = null, btnTwoColor=null)
     }
 
     /**
@@ -122,7 +122,7 @@ object Dialogs {
                    cancelable: Boolean = true,
                    autoDismiss: Boolean = true,
                    listener: OnClickListener? = null,
-                   btnTwoolor: Int? = null
+                   btnTwoColor: Int? = null
     ): Dialog {
         val dialog = Dialog(activity)
         dialog.setCancelable(cancelable)
@@ -140,7 +140,7 @@ object Dialogs {
         // The button is hidden only when its text is null.
         textBtnOne ?: dialog.findViewById<Button>(R.id.btnActionOne)?.let { it.visibility = View.GONE }
         textBtnTwo ?: dialog.findViewById<Button>(R.id.btnActionTwo)?.let { it.visibility = View.GONE }
-        btnTwoolor?.let {
+        btnTwoColor?.let {
             dialog.findViewById<Button>(R.id.btnActionTwo)?.setBackgroundColor(it)
         }
         // A null text is also set on a hidden button, which has no visible effect.
