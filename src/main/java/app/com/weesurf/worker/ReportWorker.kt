@@ -22,7 +22,7 @@ class ReportWorker {
         windDir = report.wind_dir,
         wave = report.wave,
         comment = report.text,
-        photoBase64 = report.photoRequestBody ?: report.photoPath?.let { RequestBody.create(MediaType.parse("image/jpeg"), File(it)) }
+        photo = report.photoRequestBody ?: report.photoPath?.let { RequestBody.create(MediaType.parse("image/jpeg"), File(it)) }
             ?: RequestBody.create(null, ByteArray(0)))
 
     /**

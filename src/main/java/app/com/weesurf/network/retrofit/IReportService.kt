@@ -38,7 +38,7 @@ interface IReportService {
         @Query("wind_dir") windDir: String?,
         @Query("wave") wave: String?,
         @Query("text") comment: String?,
-        @Body photoBase64: RequestBody?
+        @Body photo: RequestBody?
     ): Single<Report>
 
     @GET("https://api.spotsapi.example/report/spots/search")
