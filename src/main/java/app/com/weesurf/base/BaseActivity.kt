@@ -32,15 +32,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun showToastError(messageId: String?) {
-        messageId?.let {
-            Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
+    protected fun showToastError(message: String?) {
+        message?.let {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
 
-    fun showSnackBar(view: View, messageId: String?) {
-        messageId?.let {
-            Snackbar.make(view, messageId, Snackbar.LENGTH_LONG).show()
+    fun showSnackBar(view: View, message: String?) {
+        message?.let {
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
         }
     }
 

@@ -27,9 +27,9 @@ abstract class BaseFragment : Fragment(), BaseFragmentInterface {
      */
     fun requireView(): View = view!!
 
-    fun showToastError(messageId: String?) {
-        messageId?.let {
-            Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show()
+    fun showToastError(message: String?) {
+        message?.let {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -6,7 +6,7 @@ interface IView {
 
     fun onSuccess() { }
 
-    fun onError(messageId: String?) { }
+    fun onError(message: String?) { }
 
     /**
      * field defaults to NONE for errors tied to no particular input.
