@@ -21,9 +21,9 @@ class MyUnitSelector : ConstraintLayout {
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.MyUnitSelector)
         // Index 0 is the first attribute declared in the MyUnitSelector styleable. A missing value
         // leaves the text empty.
-        val v = typedArray?.getString(0)
+        val unit = typedArray?.getString(0)
         typedArray?.recycle()
-        initView(v)
+        initView(unit)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
@@ -38,11 +38,11 @@ class MyUnitSelector : ConstraintLayout {
         tv.setTextColor(ContextCompat.getColor(context, R.color.ws_blue))
     }
 
-    private fun initView(v: String?) {
+    private fun initView(unit: String?) {
         // Inflated without a parent and then added as a child, as in MySwitchButton.
         View.inflate(context, R.layout.layout_unit_selector, null).apply {
             addView(this)
-            tv?.text = v
+            tv?.text = unit
         }
     }
 }
