@@ -19,9 +19,8 @@ class MyUnitSelector : ConstraintLayout {
     // Only this constructor inflates the layout, and enable() and disable() rely on its iv and tv.
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.MyUnitSelector)
-        // Index 0 is the first attribute declared in the MyUnitSelector styleable. A missing value
-        // leaves the text empty.
-        val unit = typedArray?.getString(0)
+        // A missing value leaves the text empty.
+        val unit = typedArray?.getString(R.styleable.MyUnitSelector_unit)
         typedArray?.recycle()
         initView(unit)
     }

@@ -84,7 +84,7 @@ class ArrowDraw(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         // view.
         val radius = heightSize / 2f
         canvas?.save()
-        canvas?.drawColor(0)
+        canvas?.drawColor(Color.TRANSPARENT)
         drawArrow(canvas, radius, currentAngle.toInt()
                 .formatAngle(180.0, 22.5))
         canvas?.restore()
