@@ -102,8 +102,7 @@ class WeesurfApp : Application() {
     }
 
     override fun onTerminate() {
-        val realm = Realm.getDefaultInstance()
-        realm.close()
+        Realm.getDefaultInstance().close()
         super.onTerminate()
     }
 }

@@ -47,10 +47,9 @@ class MyCircleProgressBar(context: Context?, attrs: AttributeSet?) : View(contex
 
     fun setProgress(progress: Float): MyCircleProgressBar {
         // Truncated to whole degrees: progress 33.3 gives 106.56, which is drawn as 106.
-        var p = (coef * progress).toInt()
         // The animation starts from the current angle, so calling this mid-animation continues
         // from the partly drawn arc.
-        val animation = CircleAngleAnimation(this, p)
+        val animation = CircleAngleAnimation(this, (coef * progress).toInt())
         animation.duration = 300
         startAnimation(animation)
 

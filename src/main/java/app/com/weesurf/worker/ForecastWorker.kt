@@ -98,8 +98,7 @@ class ForecastWorker {
                     Lg.log("nombre de forecasts : " + freeForecast.size + ", nombre de days forecasts : " + daysForecast.size)
                     // allForecast holds the reduced free list for non-premium users and the full
                     // pruned list otherwise.
-                    val result = Forecasts(daysForecast, if (!Session.isPremium()) freeForecast else forecastLst)
-                    Single.just(result)
+                    Single.just(Forecasts(daysForecast, if (!Session.isPremium()) freeForecast else forecastLst))
                 } else {
                     // An unsuccessful HTTP response fails the Single.
                     Single.error(Throwable())

@@ -61,8 +61,7 @@ class ArrowDraw(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
             }
 
             val radius = 8.0f
-            val effect = CornerPathEffect(radius)
-            pathEffect = effect
+            pathEffect = CornerPathEffect(radius)
         }
         mBorderPaint = Paint()
         mBorderPaint?.apply {
@@ -71,8 +70,7 @@ class ArrowDraw(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
             strokeWidth = 3f
             color = Color.BLACK
             val radius = 8.0f
-            val effect = CornerPathEffect(radius)
-            pathEffect = effect
+            pathEffect = CornerPathEffect(radius)
         }
     }
 
