@@ -482,7 +482,7 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
 
                     helper?.getView<TextView>(R.id.tvSwellPeriod)?.invisible()
                     helper?.getView<TextView>(R.id.tvSwellHeight)?.invisible()
-                    helper?.getView<TextView>(2131362615)?.invisible()
+                    helper?.getView<TextView>(R.id.tvLabelSwell)?.invisible()
                     helper?.getView<TextView>(R.id.tvTideCoef)?.invisible()
                     helper?.getView<TextView>(R.id.tvTideHeight)?.invisible()
                     helper?.getView<TextView>(R.id.tvSwellDirection)?.invisible()
