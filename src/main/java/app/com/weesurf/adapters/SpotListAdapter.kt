@@ -397,7 +397,7 @@ class SpotListAdapter(
     private fun getPoiDetails(helper: BaseViewHolder?, item: SpotListItem?, spot: Spot) {
 
         if (spot.forecasts?.surfDayForecastsPreview == null) {
-            mForecastWorker.getForecastInfoPreview((spot as Poi), item?.mType ?: 0)
+            mForecastWorker.getForecastInfoPreview(spot, item?.mType ?: 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
