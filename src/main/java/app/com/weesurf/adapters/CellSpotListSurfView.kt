@@ -40,10 +40,9 @@ class CellSpotListSurfView(context: Context?, attrs: AttributeSet?) : Constraint
      * maxHeightWave sets the top of the chart's y-axis.
      */
     fun init(surfForecast: ForecastWorker.SurfForecastPreview?, timeZone: String, maxHeightWave: Float, isSecret: Boolean) {
-        val dateFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'"
         // date_utc must end in a literal Z and is read as UTC. If parsing fails, the error is
         // logged and the date label is left unchanged.
-        val formatter = DateTimeFormat.forPattern(dateFormat).withZoneUTC()
+        val formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC()
         var date: DateTime? = null
         val waveListValue = ArrayList<Float>()
         surfForecast?.let { forecast ->
@@ -55,22 +54,17 @@ class CellSpotListSurfView(context: Context?, attrs: AttributeSet?) : Constraint
                 Lg.log(e.message)
             }
 
-            val swell1 = forecast.swell1
             // The list always holds five points in swell order. A null swell plots as 0 so each
             // swell keeps its x position.
-            waveListValue.add(swell1?.toFloat() ?: 0f)
-            val swell2 = forecast.swell2
+            waveListValue.add(forecast.swell1?.toFloat() ?: 0f)
 
-            waveListValue.add(swell2?.toFloat() ?: 0f)
-            val swell3 = forecast.swell3
+            waveListValue.add(forecast.swell2?.toFloat() ?: 0f)
 
-            waveListValue.add(swell3?.toFloat() ?: 0f)
-            val swell4 = forecast.swell4
+            waveListValue.add(forecast.swell3?.toFloat() ?: 0f)
 
-            waveListValue.add(swell4?.toFloat() ?: 0f)
-            val swell5 = forecast.swell5
+            waveListValue.add(forecast.swell4?.toFloat() ?: 0f)
 
-            waveListValue.add(swell5?.toFloat() ?: 0f)
+            waveListValue.add(forecast.swell5?.toFloat() ?: 0f)
 
             //date
             if (isNotNullOrEmpty(timeZone)) {
@@ -160,8 +154,7 @@ class CellSpotListSurfView(context: Context?, attrs: AttributeSet?) : Constraint
             chart.axisLeft.setDrawLabels(false)
             chart.axisLeft.setDrawGridLines(false)
 
-            val yAxisPosition = YAxis.YAxisLabelPosition.INSIDE_CHART
-            chart.axisLeft.setPosition(yAxisPosition)
+            chart.axisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
 
             val left = chart.axisLeft
             // Small maxima get one unit of headroom: a max of 1.5 gives an axis top of 2.5, while

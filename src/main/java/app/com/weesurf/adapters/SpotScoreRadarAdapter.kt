@@ -125,8 +125,6 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 val description = it.description
                 description.isEnabled = false
 
-                val tide = points
-
                 with(it) {
                     val width = 6f
 
@@ -160,7 +158,7 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                     setDrawBorders(false)
                 }
 
-                tide?.mapIndexed { index, fl -> tempValues.add(Entry(index.toFloat(), fl)) }
+                points?.mapIndexed { index, fl -> tempValues.add(Entry(index.toFloat(), fl)) }
 
                 // create a dataset and give it a type
                 if (tempValues.isNullOrEmpty()) return
@@ -204,9 +202,6 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 val description = it.description
                 description.isEnabled = false
 
-                val tide = pointsWind
-                val tideGust = pointsGust
-
                 with(it) {
                     val width = 30f
 
@@ -240,8 +235,8 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
 
                 // X is the list index, so wind and gust only line up when both lists share the
                 // same sampling.
-                tide?.mapIndexed { index, fl -> tempValues.add(Entry(index.toFloat(), fl)) }
-                tideGust?.mapIndexed { index, fl -> tempValues2.add(Entry(index.toFloat(), fl)) }
+                pointsWind?.mapIndexed { index, fl -> tempValues.add(Entry(index.toFloat(), fl)) }
+                pointsGust?.mapIndexed { index, fl -> tempValues2.add(Entry(index.toFloat(), fl)) }
 
                 // create a dataset and give it a type
 
