@@ -57,8 +57,8 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
                 // The timestamp is read as UTC and shown as a two-digit hour in the spot's zone.
                 // For example, 06:00Z in a UTC+2 zone shows "08". A null timezone id makes Joda
                 // use the default zone.
-                val fmt2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC()
-                helper?.setText(R.id.tvHour, fmt2.parseDateTime(item.forecast?.date_UTC ?: "")
+                val utcFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC()
+                helper?.setText(R.id.tvHour, utcFormat.parseDateTime(item.forecast?.date_UTC ?: "")
                         .toString(DateTimeFormat.forPattern("HH").withZone(DateTimeZone.forID(mTimezone))))
 
 
@@ -189,28 +189,28 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
                     override fun onGlobalLayout() {
                         lySwellHeight.viewTreeObserver?.removeOnGlobalLayoutListener(this)
 
-                        val paramsBarTide = vBarSwellHeight.layoutParams
+                        val paramsBarSwell = vBarSwellHeight.layoutParams
                         // The bar is reset to 1dp first so that a recycled row does not keep the
                         // height from the previous item.
-                        paramsBarTide?.height = dpToPx(1)
-                        vBarSwellHeight.layoutParams = paramsBarTide
+                        paramsBarSwell?.height = dpToPx(1)
+                        vBarSwellHeight.layoutParams = paramsBarSwell
 
                         if(!item.forecast?.swellheight.isNullOrEmpty()) {
 
                             // bar height is capped at a swell of 2
-                            val wTT = dpToPx(90)
+                            val maxBarHeight = dpToPx(90)
                             // The scale is 45dp per unit, capped at 2 units, which is the full
                             // 90dp. For example, 1.5 gives 67.5dp, truncated to whole pixels. It
                             // uses the raw swellheight, not the feet-converted value shown in the
                             // text.
-                            val vT = wTT / 2.0  * (if (item.forecast?.swellheight?.toDouble()!! > 2) {
+                            val barHeight = maxBarHeight / 2.0  * (if (item.forecast?.swellheight?.toDouble()!! > 2) {
                                 2.0
                             } else {
                                 item.forecast?.swellheight?.toDouble()!!
                             })
 
-                            paramsBarTide?.height = vT.toInt()
-                            vBarSwellHeight.layoutParams = paramsBarTide
+                            paramsBarSwell?.height = barHeight.toInt()
+                            vBarSwellHeight.layoutParams = paramsBarSwell
                         }
 
                     }
@@ -228,8 +228,8 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
 
                             // The scale is 140dp spread over 16 units, so a tide height of 8 gives
                             // 70dp.
-                            val wTT = dpToPx(140)
-                            var vT = wTT / 16.0 * (if (item.forecast?.tideheight?.isNotNullOrEmpty() ?: false) {
+                            val maxBarHeight = dpToPx(140)
+                            var barHeight = maxBarHeight / 16.0 * (if (item.forecast?.tideheight?.isNotNullOrEmpty() ?: false) {
                                 item.forecast?.tideheight!!.toDouble()
                             } else {
                                 1.0
@@ -237,11 +237,11 @@ class SpotInfoForecastItemAdapter(data: List<MultipleItem>, isCoef: Boolean, tim
 
                             // A result that truncates to 0 px is raised to 1 px, so the bar still
                             // shows.
-                            if (vT.toInt() == 0) {
-                                vT = 1.0
+                            if (barHeight.toInt() == 0) {
+                                barHeight = 1.0
                             }
-                            paramsBarTide?.height = vT.toInt()
-                            Lg.log("vT.toInt() : ${vT.toInt()}")
+                            paramsBarTide?.height = barHeight.toInt()
+                            Lg.log("barHeight.toInt() : ${barHeight.toInt()}")
                         }else {
                             paramsBarTide?.height = dpToPx(1)
                         }
