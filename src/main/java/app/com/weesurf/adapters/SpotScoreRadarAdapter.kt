@@ -126,7 +126,7 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 description.isEnabled = false
 
                 with(it) {
-                    val width = 6f
+                    val axisMax = 6f
 
                     xAxis.setDrawAxisLine(false)
                     xAxis.setDrawGridLines(false)
@@ -139,7 +139,7 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
 
                     // A fixed 0 to 6 range keeps every swell chart on the same scale. Higher
                     // points run past the top.
-                    axisLeft.axisMaximum = width
+                    axisLeft.axisMaximum = axisMax
 
                     axisLeft.axisMinimum = 0f
 
@@ -191,8 +191,8 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
         // Both series are required. If either is empty, the chart is cleared.
         if (pointsWind.isNotNullOrEmpty() && pointsGust.isNotNullOrEmpty()) {
             helper?.getView<LineChart>(R.id.chartTide)?.let {
-                val tempValues = arrayListOf<Entry>()
-                val tempValues2 = arrayListOf<Entry>()
+                val windValues = arrayListOf<Entry>()
+                val gustValues = arrayListOf<Entry>()
 
                 it.isTouchEnabled = false
 
@@ -203,7 +203,7 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
                 description.isEnabled = false
 
                 with(it) {
-                    val width = 30f
+                    val axisMax = 30f
 
                     xAxis.setDrawAxisLine(false)
                     xAxis.setDrawGridLines(false)
@@ -216,7 +216,7 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
 
                     // A fixed 0 to 30 range keeps every wind chart on the same scale. Higher
                     // values run past the top.
-                    axisLeft.axisMaximum = width
+                    axisLeft.axisMaximum = axisMax
 
                     axisLeft.axisMinimum = 0f
 
@@ -235,13 +235,13 @@ class SpotScoreRadarAdapter(context: Context, spot: Spot, width: Int) : BaseMult
 
                 // X is the list index, so wind and gust only line up when both lists share the
                 // same sampling.
-                pointsWind?.mapIndexed { index, fl -> tempValues.add(Entry(index.toFloat(), fl)) }
-                pointsGust?.mapIndexed { index, fl -> tempValues2.add(Entry(index.toFloat(), fl)) }
+                pointsWind?.mapIndexed { index, fl -> windValues.add(Entry(index.toFloat(), fl)) }
+                pointsGust?.mapIndexed { index, fl -> gustValues.add(Entry(index.toFloat(), fl)) }
 
                 // create a dataset and give it a type
 
-                val dataSetWind: LineDataSet = setupWindDataSet(LineDataSet(tempValues, ""))
-                val dataSetGust: LineDataSet = setupGustDataSet(LineDataSet(tempValues2, ""))
+                val dataSetWind: LineDataSet = setupWindDataSet(LineDataSet(windValues, ""))
+                val dataSetGust: LineDataSet = setupGustDataSet(LineDataSet(gustValues, ""))
 
                 // Gust comes first so the wind series is drawn over it.
                 val dataSet = listOf<ILineDataSet>(dataSetGust, dataSetWind)
