@@ -117,9 +117,9 @@ class CellSpotListSurfView(context: Context?, attrs: AttributeSet?) : Constraint
                 findViewById<TextView>(R.id.tvValue1)?.text = String.format("%.1f", swellValue2?.let { toFeetIfNeeded(it.toDouble()) }).replace(",", ".")
             }
             //value2
-            val swellValueF = forecast.swell4
-            if (isNotNullOrEmpty(swellValueF)) {
-                findViewById<TextView>(R.id.tvValue2)?.text = String.format("%.1f", swellValueF?.let { toFeetIfNeeded(it.toDouble()) }).replace(",", ".")
+            val swellValue4 = forecast.swell4
+            if (isNotNullOrEmpty(swellValue4)) {
+                findViewById<TextView>(R.id.tvValue2)?.text = String.format("%.1f", swellValue4?.let { toFeetIfNeeded(it.toDouble()) }).replace(",", ".")
             }
 
             //waveValue

@@ -110,9 +110,9 @@ class CellSpotListWindView : ConstraintLayout {
                 // Parsed as UTC above, then printed in the spot's own zone, so the day can differ
                 // from the UTC date. "EE dd" gives a short day name and day of month, and any dots
                 // in the day name are removed.
-                val outsideTimeZoneText = DateTimeFormat.forPattern("EE dd").withZone(DateTimeZone.forID(timeZone))
+                val spotZoneDayFormat = DateTimeFormat.forPattern("EE dd").withZone(DateTimeZone.forID(timeZone))
                 dateTime?.let { dateTime ->
-                    tvDate?.text = (outsideTimeZoneText.print(dateTime)).replace(".", "")
+                    tvDate?.text = (spotZoneDayFormat.print(dateTime)).replace(".", "")
                 }
             }
         }
