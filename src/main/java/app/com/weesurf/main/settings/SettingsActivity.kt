@@ -92,14 +92,13 @@ class SettingsActivity : BaseActivity() {
                             Session.needFavRefresh = true
 
                             updateView()
-                            // A duration of -1 is Snackbar.LENGTH_SHORT.
-                            Snackbar.make(lyMain, getString(R.string.logout_success), -1).show()
+                            Snackbar.make(lyMain, getString(R.string.logout_success), Snackbar.LENGTH_SHORT).show()
                         }, {
                             // Local logout also happens when the server call fails
                             ConfigAPI.instance?.logout()
                             Session.needFavRefresh = true
                             updateView()
-                            Snackbar.make(lyMain, getString(R.string.logout_success), -1).show()
+                            Snackbar.make(lyMain, getString(R.string.logout_success), Snackbar.LENGTH_SHORT).show()
                         })
             }
 
