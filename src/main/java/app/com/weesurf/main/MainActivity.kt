@@ -227,9 +227,7 @@ class MainActivity : BaseActivity() {
 
                 // The upload runs only when the picker returned a file.
                 if (imageFile != null) {
-                    val userWorker = UserWorker()
-                    val userCompo = userWorker.uploadUserPicture( photo)
-                    userCompo.setupForUI().subscribe({
+                    UserWorker().uploadUserPicture( photo).setupForUI().subscribe({
                         Lg.log("Image uploaded successfully")
                     }, { e ->
                         Lg.log("Image upload error :" +e.message)

@@ -199,9 +199,8 @@ class ProfileFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 23) {
-            val b = data?.extras
             // A missing extra, or one of another type, gives null, and then nothing is started.
-            val res = b?.getSerializable("resultSearch") as? SearchSpotAroundResponse
+            val res = data?.extras?.getSerializable("resultSearch") as? SearchSpotAroundResponse
             if (res.isNotNull()) {
                 val intent = Intent(activity, CreateReportActivity::class.java)
                 intent.putExtra("resultSearch", res)

@@ -63,8 +63,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
             findViewById<MyUnitSelector>(R.id.selectorKmh)?.disable()
             findViewById<MyUnitSelector>(R.id.selectorMph)?.disable()
             findViewById<MyUnitSelector>(R.id.selectorMs)?.disable()
-            val selectorKts = findViewById<MyUnitSelector>(R.id.selectorKts)
-            selectorNewEnable = selectorKts
+            selectorNewEnable = findViewById(R.id.selectorKts)
         }
         else if (Session.userSettings?.windSpeedUnit == "mph") {
             findViewById<MyUnitSelector>(R.id.selectorKts)?.isEnable = false
@@ -76,8 +75,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
             findViewById<MyUnitSelector>(R.id.selectorMph)?.enable()
             findViewById<MyUnitSelector>(R.id.selectorMs)?.disable()
 
-            val selectorMph = findViewById<MyUnitSelector>(R.id.selectorMph)
-            selectorNewEnable = selectorMph
+            selectorNewEnable = findViewById(R.id.selectorMph)
         }
         else if (Session.userSettings?.windSpeedUnit == "m/s") {
             findViewById<MyUnitSelector>(R.id.selectorKts)?.isEnable = false
@@ -89,8 +87,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
             findViewById<MyUnitSelector>(R.id.selectorMph)?.disable()
             findViewById<MyUnitSelector>(R.id.selectorMs)?.enable()
 
-            val selectorMs = findViewById<MyUnitSelector>(R.id.selectorMs)
-            selectorNewEnable = selectorMs
+            selectorNewEnable = findViewById(R.id.selectorMs)
         }
         else if (Session.userSettings?.windSpeedUnit == "km/h") {
             findViewById<MyUnitSelector>(R.id.selectorKts)?.isEnable = false
@@ -102,8 +99,7 @@ class SettingsUnitChooserActivity : BaseActivity() {
             findViewById<MyUnitSelector>(R.id.selectorMph)?.disable()
             findViewById<MyUnitSelector>(R.id.selectorMs)?.disable()
 
-            val selectorMs = findViewById<MyUnitSelector>(R.id.selectorKmh)
-            selectorNewEnable = selectorMs
+            selectorNewEnable = findViewById(R.id.selectorKmh)
         }
         else {
             selectorNewEnable = findViewById(R.id.selectorKts)
