@@ -27,20 +27,20 @@ class AuthInteractor(view: IAuthView) : BaseInteractor(view), IAuthInteractor {
         mAPI?.authService?.login(email!!, password!!)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.flatMapCompletable { t ->
-                if (t.isSuccessful) {
+            ?.flatMapCompletable { response ->
+                if (response.isSuccessful) {
 
                     // A successful response with no user in the body throws here. Rx turns that
                     // into an error on the returned Completable, so the config update below never
                     // runs.
-                    WsAPI.getInstance().configAPI?.updateUser(t.body()?.user!!)
+                    WsAPI.getInstance().configAPI?.updateUser(response.body()?.user!!)
 
 // Append user data and access tokens from response to app data
                     WsAPI.getInstance().configAPI?.updateConfig(
-                        t.headers().get("expiry"),
-                        accessToken = t.headers()?.get("access-token"),
-                        uidEmail = t.body()?.user?.email,
-                        clientToken = t.headers()?.get("client"))
+                        response.headers().get("expiry"),
+                        accessToken = response.headers()?.get("access-token"),
+                        uidEmail = response.body()?.user?.email,
+                        clientToken = response.headers()?.get("client"))
                     Completable.complete()
                 } else {
                     // This error has no message and no status code.
