@@ -195,7 +195,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                                     },{ it -> Toast.makeText(mainActivity.applicationContext, R.string.error_occured_title, Toast.LENGTH_LONG).show() })
 
                             Dialogs.dismiss(loadingDialog)
-                            RxBus.publish(RxEvent.EventShowView("showProfile"))
+                            RxBus.publish(RxEvent.EventShowView(RxEvent.kShowProfile))
 
                         }, 2000)
 
@@ -254,7 +254,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                 }, 2000)
 
                 Dialogs.dismiss(loadingDialog)
-                RxBus.publish(RxEvent.EventShowView("showProfile"))
+                RxBus.publish(RxEvent.EventShowView(RxEvent.kShowProfile))
 
             }, { it ->
                 Lg.log("onError login : ${it.message}")
@@ -350,7 +350,7 @@ class AuthFragment : BaseFragment(), IAuthView {
                         loadingDialog.dismiss()
                     }
 
-                    RxBus.publish(RxEvent.EventShowView("showProfile"))
+                    RxBus.publish(RxEvent.EventShowView(RxEvent.kShowProfile))
                 }, { e ->
                     Lg.log("fb auth failed :${e.message}")
                     if (!mainActivity.isFinishing) {
