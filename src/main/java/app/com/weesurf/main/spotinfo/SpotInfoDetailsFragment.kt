@@ -116,10 +116,10 @@ class SpotInfoDetailsFragment: BaseFragment() {
         val dangerAdapter = FastItemAdapter<SpotInfoDetailItemAdapter>()
         val seasonAdapter = FastItemAdapter<SeasonItemAdapter>()
 
-        // All three detail grids use 3 columns, whatever their names say.
-        val gridLayoutManagerTwo = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        val gridLayoutManagerThree = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        val gridLayoutManagerFour = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
+        // All three detail grids use 3 columns.
+        val gridLayoutManagerInfo = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
+        val gridLayoutManagerServices = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
+        val gridLayoutManagerDanger = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
         // Twelve columns put the twelve months from addSeasons on a single row.
         val gridLayoutManagerSeason = GridLayoutManager(context, 12, RecyclerView.VERTICAL, false)
 
@@ -130,9 +130,9 @@ class SpotInfoDetailsFragment: BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvDanger)?.adapter = dangerAdapter
         requireView().findViewById<RecyclerView>(R.id.rvSeason)?.adapter = seasonAdapter
 
-        requireView().findViewById<RecyclerView>(R.id.rvInfo)?.layoutManager = gridLayoutManagerTwo
-        requireView().findViewById<RecyclerView>(R.id.rvService)?.layoutManager = gridLayoutManagerThree
-        requireView().findViewById<RecyclerView>(R.id.rvDanger)?.layoutManager = gridLayoutManagerFour
+        requireView().findViewById<RecyclerView>(R.id.rvInfo)?.layoutManager = gridLayoutManagerInfo
+        requireView().findViewById<RecyclerView>(R.id.rvService)?.layoutManager = gridLayoutManagerServices
+        requireView().findViewById<RecyclerView>(R.id.rvDanger)?.layoutManager = gridLayoutManagerDanger
         requireView().findViewById<RecyclerView>(R.id.rvSeason)?.layoutManager = gridLayoutManagerSeason
 
 
@@ -282,8 +282,8 @@ class SpotInfoDetailsFragment: BaseFragment() {
             spot.services?.let {
                 // Items follow the order of spot.services. Unknown names are skipped, and a
                 // repeated name adds a repeated item.
-                it.forEach { services ->
-                    when (services) {
+                it.forEach { service ->
+                    when (service) {
                         "Rescue" -> {
                             context?.let {
                                 servicesAdapter.add(

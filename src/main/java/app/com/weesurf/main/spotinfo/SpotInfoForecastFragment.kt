@@ -110,7 +110,7 @@ class SpotInfoForecastFragment : BaseFragment() {
         // in the second pass.
         allForecast.add(MultipleItem(MultipleItem.LABELS, 1))
         var hasCoef = false
-        var isDay = false
+        var isNight = false
         mSpot?.forecasts?.allForecast?.forEachIndexed { forecastIndex, forecast ->
             val forecastDate = formatterLand.parseDateTime(forecast.date_UTC)
             val dateInZone = DateTime.parse(forecast.date_UTC).withZone(timeZone)
@@ -150,11 +150,11 @@ class SpotInfoForecastFragment : BaseFragment() {
                     dateHoursList.add(PinnedHeaderPosition(getPixelPositionFromIndex(forecastIndex), sunrise?.toString(fmt)!!))
                     // The flag changes only at sunrise and sunset hours and carries over to the
                     // items after them. Before the first match it stays false.
-                    isDay = false
+                    isNight = false
                 }
                 if (sunset != null && dateInZone.hourOfDay == sunset?.hourOfDay) {
                     dateHoursList.add(PinnedHeaderPosition(getPixelPositionFromIndex(forecastIndex), sunset?.toString(fmt)!!))
-                    isDay = true
+                    isNight = true
                 }
             }
 
@@ -172,7 +172,7 @@ class SpotInfoForecastFragment : BaseFragment() {
                 coefTagList.add(PinnedHeaderPosition(getPixelPositionFromIndex(forecastIndex), coefficient))
             }
 
-            day.isNight = isDay
+            day.isNight = isNight
 
             allForecast.add(day)
         }
@@ -278,8 +278,8 @@ class SpotInfoForecastFragment : BaseFragment() {
                         // The header is capped one tag width before the next header, so it gets
                         // pushed left instead of overlapping. If the next header is at 600 and
                         // tagWidth is 86 px, the cap is 514.
-                        val nextHeaderY = dateHeaderList.get(i + 1).position - tagWidth
-                        actualPosition = Math.min(nextHeaderY, actualPosition)
+                        val nextHeaderX = dateHeaderList.get(i + 1).position - tagWidth
+                        actualPosition = Math.min(nextHeaderX, actualPosition)
                     }
 
                     val params = pinnedHeaderList.get(i).layoutParams as RelativeLayout.LayoutParams
