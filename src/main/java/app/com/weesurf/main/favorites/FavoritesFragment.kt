@@ -148,7 +148,7 @@ class FavoritesFragment : BaseFragment() {
         // A new adapter with an empty list is built on each load, so rows from an earlier load are
         // dropped before new data arrives.
         mAdapter = SpotListAdapter(true, location, context)
-        val favListSlow: MutableList<Spot> = mutableListOf()
+        val cachedFavList: MutableList<Spot> = mutableListOf()
         val list = mutableListOf<SpotListItem>()
         rvFavoristList?.adapter = mAdapter
         mAdapter?.setNewData(list)
@@ -158,8 +158,8 @@ class FavoritesFragment : BaseFragment() {
                     sv?.visible()
                     // The full fetched list is cached under "favoritesList" in server order.
                     // removeFavorites edits this same cache.
-                    favListSlow.addAll(favList)
-                    Hawk.put("favoritesList", favListSlow)
+                    cachedFavList.addAll(favList)
+                    Hawk.put("favoritesList", cachedFavList)
                     if (favList.isNotNullOrEmpty()) {
                         rvFavoristList?.visibility = View.VISIBLE
 

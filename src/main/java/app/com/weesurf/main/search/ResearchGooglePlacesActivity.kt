@@ -65,7 +65,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
         // Same key that addToHistory writes; an empty history is used when nothing is stored.
         history = Hawk.get("itemSearchList", ResearchHistory())
 
-        val mGeoDataClient = Places.getGeoDataClient(this@ResearchGooglePlacesActivity)
+        val geoDataClient = Places.getGeoDataClient(this@ResearchGooglePlacesActivity)
         val filter = AutocompleteFilter.Builder()
             .setTypeFilter(AutocompleteFilter.TYPE_FILTER_NONE)
             .build()
@@ -108,7 +108,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
             removeItems()
 
             //show Auto complete results
-            mGeoDataClient.getAutocompletePredictions(
+            geoDataClient.getAutocompletePredictions(
                 input,
                 null,
                 filter
@@ -136,12 +136,12 @@ class ResearchGooglePlacesActivity : BaseActivity() {
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             val cntxt: Context = applicationContext
 
-            val gcd = Geocoder(cntxt)
+            val geocoder = Geocoder(cntxt)
             // If the item has no title, the literal "error" is geocoded.
             val title = mAdapter?.getItem(position)?.title ?: "error"
 
             // The lookup may go to the network, so it runs off the main thread.
-            Single.fromCallable { gcd.getFromLocationName(title, 1).orEmpty() }.setupForUI().subscribe({ addresses ->
+            Single.fromCallable { geocoder.getFromLocationName(title, 1).orEmpty() }.setupForUI().subscribe({ addresses ->
                 // Only the first geocoder match is used. With no match nothing happens and the
                 // screen stays open.
                 if (addresses.isNotNullOrEmpty()) {

@@ -158,8 +158,8 @@ class SpotInfoActivity : BaseActivity() {
 
         // The initial heart state comes from the cached "favoritesList", matched by id; an empty
         // or missing cache means not a favourite.
-        val tmpSpot = Hawk.get<List<Spot>>("favoritesList", ArrayList()).find { it.id == mSpot?.id }
-        if (tmpSpot.isNotNull()) {
+        val favoriteSpot = Hawk.get<List<Spot>>("favoritesList", ArrayList()).find { it.id == mSpot?.id }
+        if (favoriteSpot.isNotNull()) {
             isSpotIsFavorits = true
             ivFavorite?.setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_favorite_black_24dp))
         } else {
