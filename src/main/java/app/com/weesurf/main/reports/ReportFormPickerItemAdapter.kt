@@ -70,7 +70,7 @@ class ReportFormPickerItemAdapter(image: Int?, value: String?) : AbstractItem<Re
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var ivDetail: ImageView = itemView.findViewById(R.id.ivDetails) as ImageView
-        var tvDetail: TextView = itemView.findViewById(R.id.tvDetails) as TextView
+        var ivDetail: ImageView = itemView.findViewById(R.id.ivDetails)
+        var tvDetail: TextView = itemView.findViewById(R.id.tvDetails)
     }
 }

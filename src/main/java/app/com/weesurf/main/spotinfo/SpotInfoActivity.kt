@@ -229,7 +229,7 @@ class SpotInfoActivity : BaseActivity() {
                             .doOnSuccess {
                                 mSpot = it as? Spot
                             }
-                            .flatMap { mSpot?.let { spot -> setupForUI(mForecastWorker.getForecastInfo(spot as Poi)) } }
+                            .flatMap { mSpot?.let { spot -> setupForUI(mForecastWorker.getForecastInfo(spot)) } }
                             .subscribe({
                                 init(it)
                             }, {
