@@ -1,7 +1,6 @@
 package app.com.weesurf.main.search
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Typeface
 import android.location.Geocoder
 import android.os.Bundle
@@ -134,9 +133,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
 
 
         mAdapter?.setOnItemClickListener { adapter, view, position ->
-            val cntxt: Context = applicationContext
-
-            val geocoder = Geocoder(cntxt)
+            val geocoder = Geocoder(applicationContext)
             // If the item has no title, the literal "error" is geocoded.
             val title = mAdapter?.getItem(position)?.title ?: "error"
 
@@ -148,10 +145,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
                     Analytics.with(this@ResearchGooglePlacesActivity.applicationContext).track("Search Action",
                         Properties().putValue("Text", etSearch?.text))
                     val address = addresses[0]
-                    val latitude = address.latitude
-                    val longitude = address.longitude
-                    val latLng = LatLng(latitude, longitude)
-                    val result = Address(title, latLng )
+                    val result = Address(title, LatLng(address.latitude, address.longitude))
 
                     // History is saved before the result is returned, so it persists even though
                     // the activity finishes.

@@ -468,8 +468,7 @@ class SpotInfoDetailsFragment: BaseFragment() {
      */
     private fun addAdvice() {
         if (mSpot?.advice != null) {
-            val locale = Locale.getDefault()
-            when (locale.language.toLowerCase()) {
+            when (Locale.getDefault().language.toLowerCase()) {
                 "en" -> {
                     requireView().findViewById<TextView>(R.id.tvAdvice)?.text = mSpot?.advice?.en
                 }
