@@ -1,7 +1,6 @@
 package app.com.weesurf.main.search
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Typeface
 import android.location.Geocoder
 import android.os.Bundle
@@ -65,7 +64,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
         // Same key that addToHistory writes; an empty history is used when nothing is stored.
         history = Hawk.get("itemSearchList", ResearchHistory())
 
-        val mGeoDataClient = Places.getGeoDataClient(this@ResearchGooglePlacesActivity)
+        val geoDataClient = Places.getGeoDataClient(this@ResearchGooglePlacesActivity)
         val filter = AutocompleteFilter.Builder()
             .setTypeFilter(AutocompleteFilter.TYPE_FILTER_NONE)
             .build()
@@ -108,7 +107,7 @@ class ResearchGooglePlacesActivity : BaseActivity() {
             removeItems()
 
             //show Auto complete results
-            mGeoDataClient.getAutocompletePredictions(
+            geoDataClient.getAutocompletePredictions(
                 input,
                 null,
                 filter
@@ -134,24 +133,19 @@ class ResearchGooglePlacesActivity : BaseActivity() {
 
 
         mAdapter?.setOnItemClickListener { adapter, view, position ->
-            val cntxt: Context = applicationContext
-
-            val gcd = Geocoder(cntxt)
+            val geocoder = Geocoder(applicationContext)
             // If the item has no title, the literal "error" is geocoded.
             val title = mAdapter?.getItem(position)?.title ?: "error"
 
             // The lookup may go to the network, so it runs off the main thread.
-            Single.fromCallable { gcd.getFromLocationName(title, 1).orEmpty() }.setupForUI().subscribe({ addresses ->
+            Single.fromCallable { geocoder.getFromLocationName(title, 1).orEmpty() }.setupForUI().subscribe({ addresses ->
                 // Only the first geocoder match is used. With no match nothing happens and the
                 // screen stays open.
                 if (addresses.isNotNullOrEmpty()) {
                     Analytics.with(this@ResearchGooglePlacesActivity.applicationContext).track("Search Action",
                         Properties().putValue("Text", etSearch?.text))
                     val address = addresses[0]
-                    val latitude = address.latitude
-                    val longitude = address.longitude
-                    val latLng = LatLng(latitude, longitude)
-                    val result = Address(title, latLng )
+                    val result = Address(title, LatLng(address.latitude, address.longitude))
 
                     // History is saved before the result is returned, so it persists even though
                     // the activity finishes.
