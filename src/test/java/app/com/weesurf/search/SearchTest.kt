@@ -192,7 +192,7 @@ class SearchTest {
         val rv = listRows()
         (0..1).forEach { i ->
             rv.getChildAt(i).find<View>(R.id.ivNotif).performClick()
-            Host.settle(3000) { server.alerts["device:device-1"]?.size == i + 1 }
+            Host.settle(8000) { server.alerts["device:device-1"]?.size == i + 1 && Hawk.get<List<Any>>("favoritesList", emptyList()).size == i + 1 }
         }
         shadowOf(app).clearNextStartedActivities()
         rv.getChildAt(0).performClick()
