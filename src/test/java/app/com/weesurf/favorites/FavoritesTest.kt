@@ -12,12 +12,16 @@ import android.widget.EditText
 import app.com.weesurf.R
 import app.com.weesurf.main.GenericWebActivity
 import app.com.weesurf.main.MainActivity
+import app.com.weesurf.main.auth.AuthActivity
 import app.com.weesurf.main.favorites.FavoritesFragment
 import app.com.weesurf.main.premium.PremiumEventSuccessActivity
 import app.com.weesurf.main.premium.PremiumFeaturesOffersActivity
+import app.com.weesurf.main.settings.LevelSelectorActivity
+import app.com.weesurf.main.settings.SettingsActivity
 import app.com.weesurf.main.spotinfo.SpotInfoActivity
 import app.com.weesurf.network.api.ConfigAPI
 import app.com.weesurf.network.model.Spot
+import app.com.weesurf.shell.Screens.follow
 import app.com.weesurf.spot.SpotSteps
 import app.com.weesurf.spot.SpotSteps.app
 import app.com.weesurf.spot.SpotSteps.tap
@@ -26,6 +30,7 @@ import app.com.weesurf.start.Host
 import app.com.weesurf.ut.Session
 import app.com.weesurf.worker.PoiWorker
 import com.google.gson.Gson
+import com.orhanobut.hawk.Hawk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -193,5 +198,21 @@ class FavoritesTest {
         assertEquals(mapOf(101 to false), server.favorites[device])
         assertEquals(app.getString(R.string.favorites_howtoadd), favorites.text(R.id.tvErrorContent))
         assertEquals(View.GONE, favorites.findViewById<View>(R.id.btnLogin).visibility)
+    }
+
+    @Test
+    fun loggingInFromSettingsListsEachFavoriteOnce() {
+        server.users.add(StandInServer.User(1, "ann@example.com", "secret123", "Ann", "Surfer"))
+        server.favorites["user:1"] = linkedMapOf(101 to false, 103 to false)
+        Hawk.put("isLocationAsked", true) // the user answered the location prompt; no level is chosen yet
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().findViewById<View>(R.id.lyLogin).performClick()
+        val auth = follow(AuthActivity::class.java)
+        auth.findViewById<EditText>(R.id.etEmail).setText("ann@example.com")
+        auth.findViewById<EditText>(R.id.etPassword).setText("secret123")
+        auth.findViewById<View>(R.id.btnAction).performClick()
+        follow(LevelSelectorActivity::class.java).findViewById<View>(R.id.cardIntermediate).performClick()
+        main = follow(MainActivity::class.java)
+        tab(R.id.favoritesBottomBarItem)
+        assertEquals(listOf("Anglet Les Cavaliers", "Hossegor La Graviere"), rows().map { it.text(R.id.tvName) })
     }
 }

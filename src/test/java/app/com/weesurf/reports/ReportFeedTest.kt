@@ -191,10 +191,39 @@ class ReportFeedTest {
         assertFalse("No more reports" in Host.texts(list))
 
         // The network is back: a tap on the row asks for the same page again
-        server = Host.startServer().also { it.users.add(StandInServer.User(1, "ana@example.com", "secret12", "Ana", "Lopez")); it.reports.addAll(reports) }
+        restartServer(reports)
         list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
         Host.settle { comments(main).size == 12 }
         assertEquals((12 downTo 1).map { "Hossegor $it" }, comments(main))
+    }
+
+    /** The server back after [server.stop], with Ana and the [reports] it held. */
+    private fun restartServer(reports: List<StandInServer.Report>) {
+        server = Host.startServer().also { it.users.add(StandInServer.User(1, "ana@example.com", "secret12", "Ana", "Lopez")); it.reports.addAll(reports) }
+    }
+
+    @Test
+    fun aFailedRefreshKeepsTheNextPageToLoad() {
+        locateAt(43.66, -1.44)
+        (1..25).forEach { report(101, "Hossegor $it") }
+        val main = feed()
+        val list = main.feedView<RecyclerView>(R.id.rvReport)
+        Host.settle { comments(main).isNotEmpty() }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        Host.settle { comments(main).size == 20 }
+
+        val reports = server.reports.toList()
+        server.stop()
+        list.scrollToPosition(0)
+        Host.settle(500)
+        pull(main.feedView<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
+        Host.settle { ShadowToast.showedToast("An error occurred.") }
+        assertEquals((25 downTo 6).map { "Hossegor $it" }, comments(main))
+
+        restartServer(reports)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        Host.settle { comments(main).size > 20 }
+        assertEquals((25 downTo 1).map { "Hossegor $it" }, comments(main))
     }
 
     @Test

@@ -73,6 +73,8 @@ class FavoritesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         rvFavoristList?.layoutManager = LinearLayoutManager(context)
         init()
+        // This first load also serves a refresh requested before the view existed.
+        Session.needFavRefresh = false
 
         btnLogin?.setOnClickListener {
             (activity as MainActivity).showProfileFragment()

@@ -127,16 +127,12 @@ class ReportFeedFragment : BaseFragment() {
             }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             ?.setOnRefreshListener {
-                // A pull restarts paging from page 1 and replaces the list instead of appending to
-                // it.
-                mCurrentPage = 1
+                // A pull asks for page 1 again and replaces the list instead of appending to it.
                 getReports(newData = true)
             }
     }
 
     private fun getReports(newData: Boolean = false) {
-        // New data (a refresh or another place) starts again from page 1, whatever was loaded.
-        if (newData) mCurrentPage = 1
         // A stored location from a place search takes priority. When it is cleared (the "around
         // me" choice), every fetch asks the device for its position again.
         if (mLastLocation?.latitude != null && mLastLocation?.longitude != null)
@@ -164,9 +160,12 @@ class ReportFeedFragment : BaseFragment() {
         setupForUI(
             mReportWorker.getReports(
                 latitude = latitude, longitude = longitude,
-                page = mCurrentPage.toString()
+                page = (if (newData) 1 else mCurrentPage).toString()
             )
         ).subscribe({ reports ->
+            // New data (a refresh or another place) starts paging again from page 1 once it has
+            // come; a failure keeps the page of the list that stays.
+            if (newData) mCurrentPage = 1
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                     ?.isRefreshing.nullToFalse()
             ) {
