@@ -127,7 +127,8 @@ class ReportFeedFragment : BaseFragment() {
             }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             ?.setOnRefreshListener {
-                // A pull asks for page 1 again and replaces the list instead of appending to it.
+                // A pull restarts paging from page 1 and replaces the list instead of appending to
+                // it.
                 getReports(newData = true)
             }
     }
